@@ -1,0 +1,42 @@
+package com.weltatro.locationdetector.lib.utils;
+
+import android.app.Activity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps every registered activity so all can be finished together. An activity added twice is
+ * finished twice.
+ */
+public class ActivitiesManager {
+
+	private List<Activity> activitesStack;
+
+	private static ActivitiesManager instance;
+
+	private ActivitiesManager() {
+		activitesStack = new CopyOnWriteArrayList<Activity>();
+	}
+
+	public static ActivitiesManager getInstance() {
+		if (instance == null) {
+			instance = new ActivitiesManager();
+		}
+		return instance;
+	}
+
+	public void addActivityToStack(Activity activity) {
+		activitesStack.add(activity);
+	}
+
+	/**
+	 * Finishes each activity first, then clears the list.
+	 */
+	public void finishAllActivities() {
+		for (Activity activity : activitesStack) {
+			activity.finish();
+		}
+		activitesStack.clear();
+	}
+}
