@@ -15,6 +15,7 @@ import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.listeners.GpsIndicatorListener;
 import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
 import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
+import com.weltatro.locationdetector.lib.utils.ActivitiesManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -42,6 +43,7 @@ public abstract class AbstractGPSIndicatorActivity extends Activity implements G
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivitiesManager.getInstance().addActivityToStack(this);
         // The first activity to be created supplies the publisher's context; later activities do
         // not replace it.
         if (LocationPublisher.getInstance().getContext() == null) {

@@ -1,0 +1,37 @@
+package com.weltatro.locationdetector.advanced.commands;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.weltatro.locationdetector.lib.commands.Command;
+
+/**
+ * Opens this application's page in the store app, or in the browser when no store app is
+ * installed.
+ */
+public class RateAppCommandImpl implements Command {
+
+    private Activity activity;
+
+    public RateAppCommandImpl(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void execute() {
+        String packageName = activity.getPackageName();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            try {
+                activity.startActivity(intent);
+                return;
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+    }
+}
