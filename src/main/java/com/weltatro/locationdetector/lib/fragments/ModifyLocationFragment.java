@@ -174,6 +174,9 @@ public class ModifyLocationFragment extends Fragment {
                                 Integer.parseInt(longitudeDegField.getText().toString()),
                                 Integer.parseInt(longitudeMinField.getText().toString()),
                                 Double.parseDouble(longitudeSecField.getText().toString()));
+                        // "-0" degrees parses as 0, so the sign is taken from the typed text.
+                        if (latitudeDegField.getText().toString().startsWith("-")) latitude = -Math.abs(latitude);
+                        if (longitudeDegField.getText().toString().startsWith("-")) longitude = -Math.abs(longitude);
                     } else {
                         latitude = Double.parseDouble(latitudeField.getText().toString());
                         longitude = Double.parseDouble(longitudeField.getText().toString());
