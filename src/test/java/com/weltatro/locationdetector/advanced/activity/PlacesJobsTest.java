@@ -31,6 +31,7 @@ import com.weltatro.locationdetector.lib.listeners.CommonPublisher;
 import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
 import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +53,10 @@ public class PlacesJobsTest {
     private MainActivity a;
     private LocationInfoDAO dao;
 
+    /** Also after each test, so later test classes in this sandbox start from fresh singletons. */
     @Before
-    public void setUp() throws Exception {
+    @After
+    public void resetSingletons() throws Exception {
         Timer timer = (Timer) field(LocationPublisher.getInstance(), "availabilityChecker");
         timer.cancel();
         for (Class<?> c : new Class<?>[]{LocationPublisher.class, ActionBarTabManager.class,
@@ -62,6 +65,10 @@ public class PlacesJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    @Before
+    public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
