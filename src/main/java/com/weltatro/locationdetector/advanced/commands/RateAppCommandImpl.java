@@ -22,16 +22,13 @@ public class RateAppCommandImpl implements Command {
     @Override
     public void execute() {
         String packageName = activity.getPackageName();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            try {
-                activity.startActivity(intent);
-                return;
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+        // Starting is tried directly: since Android 11 resolveActivity finds no store app unless
+        // the manifest declares queries.
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
-        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
     }
 }
