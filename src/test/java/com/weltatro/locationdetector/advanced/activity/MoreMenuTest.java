@@ -26,6 +26,7 @@ import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
 import com.weltatro.locationdetector.lib.listeners.VoiceNavigationListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MoreMenuTest {
 
     @Before
+    @After
     public void reset() throws Exception {
         AppStateReset.reset();
     }
