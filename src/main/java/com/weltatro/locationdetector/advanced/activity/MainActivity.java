@@ -24,6 +24,7 @@ import com.weltatro.locationdetector.lib.fragments.ModifyLocationFragment;
 import com.weltatro.locationdetector.lib.fragments.NavigationFragment;
 import com.weltatro.locationdetector.lib.fragments.ShowOnMapFragment;
 import com.weltatro.locationdetector.lib.fragments.SightseeingPlacesFragment;
+import com.weltatro.locationdetector.lib.fragments.WeatherFragment;
 import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
 import com.weltatro.locationdetector.lib.map.MapManager;
 import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
@@ -50,7 +51,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setDisplayHomeAsUpEnabled(false);
 
-        // The last argument runs 0 to 8 across these nine tabs; the two extra tabs below pass null
+        // The last argument runs 0 to 8 across these nine tabs; the extra tabs below pass null
         // instead.
         ActionBarTabManager.getInstance().addTab(R.string.gotoDetectorScreen,
                 LocationDetectorFragment.class, true, false, 0);
@@ -76,6 +77,8 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
                 NavigationFragment.class, false, true, null);
         ActionBarTabManager.getInstance().addTab(R.string.gotoModify,
                 ModifyLocationFragment.class, false, true, null);
+        ActionBarTabManager.getInstance().addTab(R.string.gotoWeather,
+                WeatherFragment.class, false, true, null);
         final String navigationTab = getString(R.string.gotoNavigation);
         // Selecting a tab may stop a voice navigation that is running, if one exists.
         ActionBarTabManager.getInstance().setProcessTabSelection(new ProcessTabSelection() {

@@ -128,6 +128,7 @@ public class ListLocationsFragment extends Fragment implements LocationsChangedL
                 // every label must be distinct.
                 final CharSequence[] items = {locationInfo.isFavorite() ? getString(R.string.dialogOperationFavoriteRemove) : getString(R.string.dialogOperationFavoriteAdd),
                         getString(R.string.dialogOperationModify), getString(R.string.dialogOperationShowOnMap), getString(R.string.dialogOperationNavigate),
+                        getString(R.string.dialogOperationWeather),
                         getString(R.string.dialogOperationSend), getString(R.string.dialogOperationRequestSightseeing), getString(R.string.dialogOperationRemove)};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -178,6 +179,9 @@ public class ListLocationsFragment extends Fragment implements LocationsChangedL
                             // navigate
                             ActionBarTabManager.getInstance().setData(ActionBarTabManager.SELECTED_LOCATION, locationInfo, NavigationFragment.class);
                             LibCommandFactory.createGotoTabCommand(R.string.gotoNavigation).execute();
+                        } else if (getString(R.string.dialogOperationWeather).equals(items[item])) {
+                            ActionBarTabManager.getInstance().setData(ActionBarTabManager.SELECTED_LOCATION, locationInfo, WeatherFragment.class);
+                            LibCommandFactory.createGotoTabCommand(R.string.gotoWeather).execute();
                         } else if (getString(R.string.dialogOperationFavoriteAdd).equals(items[item])) {
                             // Favorite changes are limited to the advanced version. Otherwise only
                             // a toast is shown and nothing is stored.
