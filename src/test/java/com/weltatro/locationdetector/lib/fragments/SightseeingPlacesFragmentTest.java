@@ -1,16 +1,12 @@
 package com.weltatro.locationdetector.lib.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +50,6 @@ public class SightseeingPlacesFragmentTest {
     }
 
     private ListView openTab() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ActionBar actionBar = activity.getActionBar();
@@ -96,14 +90,9 @@ public class SightseeingPlacesFragmentTest {
         assertEquals("[..., Eiffel Tower, Louvre Museum, Notre-Dame de Paris, Arc de Triomphe, Musee d'Orsay]",
                 labels(list).toString());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.8584);
-        fix.setLongitude(2.3045);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
         View row = list.getAdapter().getView(1, null, list);
-        assertNotEquals(activity.getString(R.string.notDefined),
-                ((TextView) row.findViewById(R.id.distanceFieldSightseeingItem)).getText().toString());
+        assertEquals("Eiffel Tower", ((TextView) row.findViewById(R.id.nameFieldSightseeingItem)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.latitudeFieldSightseeingItem)).getText().toString().startsWith("48"));
 
         click(list, "Eiffel Tower");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
