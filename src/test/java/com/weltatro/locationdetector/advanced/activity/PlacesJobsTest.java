@@ -27,9 +27,7 @@ import com.weltatro.locationdetector.lib.commands.LibCommandFactory;
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.dao.LocationInfoDAO;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
-import com.weltatro.locationdetector.lib.listeners.CommonPublisher;
 import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
-import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.Timer;
 
 /** The places jobs, driven through MainActivity's tabs, buttons and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +54,7 @@ public class PlacesJobsTest {
     @Before
     @After
     public void resetSingletons() throws Exception {
-        Timer timer = (Timer) field(LocationPublisher.getInstance(), "availabilityChecker");
-        timer.cancel();
-        for (Class<?> c : new Class<?>[]{LocationPublisher.class, ActionBarTabManager.class,
-                ApplicationCommonConfiguration.class, CommonPublisher.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        AppStateReset.reset();
     }
 
     @Before
