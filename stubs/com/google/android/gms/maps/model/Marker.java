@@ -2,7 +2,8 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for the Google Maps Android API's Marker: a marker placed on the stand-in GoogleMap,
- * with a unique id ("m0", "m1", ...) and the values of the MarkerOptions it was added with.
+ * with a unique id ("m0", "m1", ...) and the position and icon of the MarkerOptions it was added
+ * with.
  * remove() takes it off its map.
  */
 public final class Marker {
@@ -14,16 +15,12 @@ public final class Marker {
 
     private final String id;
     private final LatLng position;
-    private final String title;
-    private final String snippet;
     private final BitmapDescriptor icon;
     private Owner owner;
 
     public Marker(String id, MarkerOptions options, Owner owner) {
         this.id = id;
         this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.icon = options.getIcon();
         this.owner = owner;
     }
@@ -34,14 +31,6 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {

@@ -1,16 +1,14 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the Google Maps Android API's MarkerOptions: a builder of the position, title,
- * snippet, icon and draggable flag that GoogleMap.addMarker copies into a Marker.
+ * Stand-in for the Google Maps Android API's MarkerOptions: a builder of the position and icon
+ * that GoogleMap.addMarker copies into a Marker. The stand-in map shows no info windows and does
+ * not drag markers, so title, snippet and the draggable flag are accepted and not kept.
  */
 public final class MarkerOptions {
 
     private LatLng position;
-    private String title;
-    private String snippet;
     private BitmapDescriptor icon;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,12 +16,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -33,7 +29,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -41,19 +36,7 @@ public final class MarkerOptions {
         return position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }

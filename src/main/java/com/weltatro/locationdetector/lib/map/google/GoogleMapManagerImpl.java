@@ -134,7 +134,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
         initMapFlag = false;
         removeLocationMarker();
         hideMarkers();
-        LocationPublisher.getInstance().removeLocationSubscriber(getGoogleMapUserPositionUpdater());
+        LocationPublisher.getInstance().removeLocationSubscriber(googleMapUserPositionUpdater);
     }
 
 
@@ -207,8 +207,9 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
             if (locationInfo != null){
                 addLocationMarker(navigateToLocation);
             } else {
-                // With no location to show, the updater is told whether to move to the user once
-                // it has a position.
+                // With no location to show (e.g. it was deleted), its marker goes, and the updater
+                // is told whether to move to the user once it has a position.
+                removeLocationMarker();
                 getGoogleMapUserPositionUpdater().setNavigateToUserWhenInitialized(navigateToLocation);
             }
 

@@ -293,6 +293,9 @@ public class YandexMapManagerImpl extends AbstractMapManager {
                 if (locationInfo != null) {
                     addLocationMarker(isNavigate);
                 } else {
+                    if (mainLocationOverlay != null) {
+                        mOverlayManager.removeOverlay(mainLocationOverlay);
+                    }
                     getYandexMapUserPositionUpdater().setNavigateToUserWhenInitialized(isNavigate);
                 }
                 if (getMapState().isAllSelected()) {
