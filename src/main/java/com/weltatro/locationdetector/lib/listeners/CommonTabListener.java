@@ -48,7 +48,9 @@ public class CommonTabListener<T extends Fragment> implements ActionBar.TabListe
     @Override
     public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         if (fragment != null) {
-            ft.detach(fragment);
+            // Detached at once: in the tab's transaction the next fragment would start first,
+            // while this view still holds the ids that both layouts share (tipText and others).
+            activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
         }
     }
 

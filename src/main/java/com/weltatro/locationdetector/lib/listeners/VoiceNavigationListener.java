@@ -43,8 +43,8 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
     private IntentFilter batteryFilter;
 
     /**
-     * Last battery level warned about; starts at the warn level so the first drop to 10 or below
-     * is announced.
+     * Last battery level warned about; starts just above the warn level so the first drop to 10 or
+     * below is announced.
      */
     private byte batteryLevel;
 
@@ -60,7 +60,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
         this.activity = activity;
         this.locationInfo = locationInfo;
         batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        batteryLevel = BATTERY_WARN_LEVEL;
+        batteryLevel = BATTERY_WARN_LEVEL + 1;
     }
 
     public Activity getActivity() {
@@ -97,7 +97,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
             byte batteryPercentage = getBatteryPercentage();
             // Rising above the warn level resets the mark so a later drop warns again.
             if (batteryPercentage > BATTERY_WARN_LEVEL) {
-                batteryLevel = BATTERY_WARN_LEVEL;
+                batteryLevel = BATTERY_WARN_LEVEL + 1;
             } else {
                 batteryWarning(batteryPercentage);
                 lastSpeachTime = System.currentTimeMillis();
