@@ -172,7 +172,7 @@ public class NavigationJobsTest {
         assertEquals(activity.getString(R.string.gotoNavigation), bar.getSelectedTab().getText());
     }
 
-    /** Phone flat, top towards east, magnetometer reading its accuracy as never reported. */
+    /** Phone lying flat with its top towards east: a heading of 90 degrees. */
     private void headingEast() {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.81f}).setTimestamp(1).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {-30, 0, -40}).setTimestamp(1).build());

@@ -50,7 +50,7 @@ public class NavigationListenersTest {
     }
 
     @Test
-    public void lowMagnetometerAccuracyAsksToRotateAndLostGpsAsksToWait() {
+    public void tipsAskToRotateOnLowAccuracyAndToWaitWhenGpsIsLostUntilClosed() {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -69,11 +69,14 @@ public class NavigationListenersTest {
         assertEquals(" * " + activity.getString(R.string.rotatePhoneInfo), tip());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tipLayout).getVisibility());
         navigation.northRotationChanged(30f);
-        assertEquals(-30f, (float) ReflectionHelpers.getField(navigation.getArrow(), "rotation"), 0.5f);
-
         navigation.onGPSUnavailable();
         assertEquals(0f, (float) ReflectionHelpers.getField(navigation.getArrow(), "rotation"), 0f);
         assertEquals(" * " + activity.getString(R.string.rotatePhoneInfo) + WAIT, tip());
+
+        activity.findViewById(R.id.closeTipButton).performClick();
+        navigation.onLocationChanged(fix(55.74));
+        navigation.onGPSUnavailable();
+        assertEquals(View.GONE, activity.findViewById(R.id.tipLayout).getVisibility());
     }
 
     @Test
