@@ -4,34 +4,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActionBar;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
+import com.weltatro.locationdetector.lib.geo.NorthDirectionPublisherFactory;
 import com.weltatro.locationdetector.lib.listeners.CommonPublisher;
 import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
 import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
 import com.weltatro.locationdetector.lib.utils.ActivitiesManager;
+import com.weltatro.locationdetector.lib.vo.SensorsStorage;
 
-import java.lang.reflect.Field;
 import java.util.Timer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Drops the app's singletons, which outlive a test in the shared sandbox, and starts MainActivity. */
-final class AppStateReset {
+/**
+ * Drops the app's singletons, which outlive a test in the shared sandbox, as a new process would;
+ * starts MainActivity and feeds it GPS fixes.
+ */
+public final class AppStateReset {
 
-    static void reset() throws Exception {
-        Field timer = LocationPublisher.class.getDeclaredField("availabilityChecker");
-        timer.setAccessible(true);
-        ((Timer) timer.get(LocationPublisher.getInstance())).cancel();
+    public static void reset() {
+        Object publisher = ReflectionHelpers.getStaticField(LocationPublisher.class, "instance");
+        if (publisher != null) {
+            ((Timer) ReflectionHelpers.getField(publisher, "availabilityChecker")).cancel();
+        }
         for (Class<?> c : new Class<?>[]{LocationPublisher.class, ActionBarTabManager.class,
                 ApplicationCommonConfiguration.class, CommonPublisher.class, ActivitiesManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        ReflectionHelpers.setStaticField(NorthDirectionPublisherFactory.class, "storage", new SensorsStorage());
     }
 
     /** Starts MainActivity with location permission granted, as after the user allowed it. */
@@ -39,7 +47,7 @@ final class AppStateReset {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
@@ -54,6 +62,22 @@ final class AppStateReset {
                 bar.selectTab(bar.getTabAt(i));
             }
         }
+        idle();
+    }
+
+    /** A GPS fix from the location manager, stamped now. */
+    public static void fix(double latitude, double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,6 +2,8 @@ package com.weltatro.locationdetector.advanced.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.weltatro.locationdetector.advanced.activity.AppStateReset.fix;
+import static com.weltatro.locationdetector.advanced.activity.AppStateReset.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +14,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,12 +26,6 @@ import com.weltatro.locationdetector.advanced.R;
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.dao.LocationInfoDAO;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
-import com.weltatro.locationdetector.lib.geo.NorthDirectionPublisherFactory;
-import com.weltatro.locationdetector.lib.listeners.CommonPublisher;
-import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
-import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
-import com.weltatro.locationdetector.lib.utils.ActivitiesManager;
-import com.weltatro.locationdetector.lib.vo.SensorsStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +39,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
@@ -57,19 +49,6 @@ public class NavigationJobsTest {
     private final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
     private MainActivity activity;
 
-    /** Drops the singletons that outlive a test, as a new process would. */
-    public static void resetSingletons() {
-        Object publisher = ReflectionHelpers.getStaticField(LocationPublisher.class, "instance");
-        if (publisher != null) {
-            ((Timer) ReflectionHelpers.getField(publisher, "availabilityChecker")).cancel();
-        }
-        for (Class<?> c : new Class<?>[] {LocationPublisher.class, ActionBarTabManager.class,
-                ApplicationCommonConfiguration.class, CommonPublisher.class, ActivitiesManager.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(NorthDirectionPublisherFactory.class, "storage", new SensorsStorage());
-    }
-
     /** The sticky battery broadcast that a device always holds. */
     public static void battery(int percent) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -78,7 +57,7 @@ public class NavigationJobsTest {
 
     @Before
     public void setUp() {
-        resetSingletons();
+        AppStateReset.reset();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         battery(80);
         shadowOf(sensors).addSensor(accelerometer);
@@ -178,21 +157,7 @@ public class NavigationJobsTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {-30, 0, -40}).setTimestamp(1).build());
     }
 
-    private void fix(double latitude, double longitude, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle();
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

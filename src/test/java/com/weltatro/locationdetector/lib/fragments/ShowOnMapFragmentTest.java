@@ -23,12 +23,10 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.weltatro.locationdetector.advanced.R;
+import com.weltatro.locationdetector.advanced.activity.AppStateReset;
 import com.weltatro.locationdetector.advanced.activity.MainActivity;
-import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.dao.LocationInfoDAO;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
-import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
-import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -70,12 +67,7 @@ public class ShowOnMapFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{ActionBarTabManager.class, LocationPublisher.class,
-                ApplicationCommonConfiguration.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppStateReset.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty("firebase.database.file", "stubs/sightseeing-sample.json");

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.weltatro.locationdetector.advanced.activity.NavigationJobsTest;
+import com.weltatro.locationdetector.advanced.activity.AppStateReset;
 import com.weltatro.locationdetector.lib.R;
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 
@@ -34,7 +34,7 @@ public class NavigationListenersTest {
 
     @Before
     public void setUp() {
-        NavigationJobsTest.resetSingletons();
+        AppStateReset.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.location.Location;
 import android.speech.tts.TextToSpeech;
 
-import com.weltatro.locationdetector.advanced.activity.NavigationJobsTest;
+import com.weltatro.locationdetector.advanced.activity.AppStateReset;
 import com.weltatro.locationdetector.lib.R;
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
@@ -32,7 +32,7 @@ public class VoiceNavigationListenerTest {
 
     @Before
     public void setUp() {
-        NavigationJobsTest.resetSingletons();
+        AppStateReset.reset();
         battery(80);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LocationInfo target = new LocationInfo();
