@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.geo.NorthDirectionPublisherFactory;
@@ -17,6 +18,7 @@ import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
 import com.weltatro.locationdetector.lib.utils.ActivitiesManager;
 import com.weltatro.locationdetector.lib.vo.SensorsStorage;
 
+import java.time.Duration;
 import java.util.Timer;
 
 import org.robolectric.Robolectric;
@@ -65,13 +67,15 @@ public final class AppStateReset {
         idle();
     }
 
-    /** A GPS fix from the location manager, stamped now. */
+    /** A GPS fix from the location manager a second after the last, stamped now. */
     public static void fix(double latitude, double longitude, float accuracy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();

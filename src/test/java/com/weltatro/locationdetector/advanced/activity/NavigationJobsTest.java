@@ -27,6 +27,8 @@ import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.dao.LocationInfoDAO;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,20 +108,20 @@ public class NavigationJobsTest {
         toggle.performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals(activity.getString(R.string.voiceTurnOn), shadowOf(tts).getLastSpokenText());
         fix(55.74, 37.62, 5f);
-        assertEquals(activity.getString(R.string.voiceGeneralInfo, "1113 m"), shadowOf(tts).getLastSpokenText());
 
         toggle.performClick();
         fix(55.70, 37.62, 5f);
         assertTrue(shadowOf(tts).isStopped());
         toggle.performClick();
-        assertEquals(activity.getString(R.string.voiceTurnOn), shadowOf(tts).getLastSpokenText());
         ActionBar bar = activity.getActionBar();
         bar.selectTab(bar.getTabAt(6));
         idle();
         fix(55.74, 37.62, 5f);
         assertTrue(shadowOf(tts).isStopped());
+        String on = activity.getString(R.string.voiceTurnOn);
+        assertEquals(Arrays.asList(on, activity.getString(R.string.messageGPSAvailable), "Distance to target: 1113 m. ", on),
+                shadowOf(tts).getSpokenTextList());
     }
 
     @Test

@@ -67,8 +67,8 @@ public class VoiceNavigationListenerTest {
         Thread.sleep(5);
         fix(55.70, 37.62, 10f);
         List<String> spoken = shadowOf(tts).getSpokenTextList();
-        assertEquals(general(5602) + say(R.string.voiceTurnLeft, "102"), spoken.get(2));
-        assertEquals(general(5567) + say(R.string.voiceTurnRight, "90"), spoken.get(3));
+        assertEquals("Distance to target: 5602 m. Turn left by 102 degrees.", spoken.get(2));
+        assertEquals("Distance to target: 5567 m. Turn right by 90 degrees.", spoken.get(3));
     }
 
     @Test
