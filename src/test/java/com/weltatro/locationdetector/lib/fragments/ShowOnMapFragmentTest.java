@@ -1,5 +1,7 @@
 package com.weltatro.locationdetector.lib.fragments;
 
+import static com.weltatro.locationdetector.advanced.activity.AppStateReset.fix;
+import static com.weltatro.locationdetector.advanced.activity.AppStateReset.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,10 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -116,16 +113,16 @@ public class ShowOnMapFragmentTest {
         showAOnMap();
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_user);
         assertEquals(activity.getString(R.string.messageWaitUntilDetectection), ShadowToast.getTextOfLatestToast());
-        fix(10, 20);
+        fix(10, 20, 5f);
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_user);
         assertCamera(10, 20);
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_location);
         assertCamera(A_LAT, A_LON);
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_bind_user);
-        fix(11, 21);
+        fix(11, 21, 5f);
         assertCamera(11, 21);
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_unbind_user);
-        fix(12, 22);
+        fix(12, 22, 5f);
         assertCamera(11, 21);
 
         shadowOf(activity).clickMenuItem(R.id.menu_stop);
@@ -204,13 +201,13 @@ public class ShowOnMapFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.menu_map_satellite);
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_bind_user);
         shadowOf(activity).clickMenuItem(R.id.menu_all_locations);
-        fix(10, 20);
+        fix(10, 20, 5f);
         selectTab(0);
         selectTab(4);
         assertCamera(10, 20);
         assertOffered(false, true, !yandex);
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_navigate_unbind_user));
-        fix(11, 21);
+        fix(11, 21, 5f);
         assertCamera(11, 21);
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_location);
         tapAt(B_LAT);
@@ -226,7 +223,7 @@ public class ShowOnMapFragmentTest {
         idle();
         controller.start().resume();
         idle();
-        fix(10, 20);
+        fix(10, 20, 5f);
         shadowOf(activity).clickMenuItem(R.id.menu_navigate_user);
         assertCamera(10, 20);
     }
@@ -267,21 +264,6 @@ public class ShowOnMapFragmentTest {
     private void selectTab(int index) {
         ActionBar bar = activity.getActionBar();
         bar.selectTab(bar.getTabAt(index));
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void fix(double latitude, double longitude) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
     }
 
