@@ -84,7 +84,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
         ActionBarTabManager.getInstance().setProcessTabSelection(new ProcessTabSelection() {
             @Override
             public void onTabSelected(String text) {
-                if (navigationTab != text && ApplicationCommonConfiguration.getInstance().getVoiceNavigationListener() != null) {
+                if (!navigationTab.equals(text) && ApplicationCommonConfiguration.getInstance().getVoiceNavigationListener() != null) {
                     ApplicationCommonConfiguration.getInstance().getVoiceNavigationListener().stopNavigation();
                 }
             }
@@ -255,7 +255,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
                 if (grantResults.length > 0) {
                     for (int result : grantResults) {
                         if (result == PackageManager.PERMISSION_GRANTED) {
-                            LocationPublisher.getInstance().startListener();
+                            listener = LocationPublisher.getInstance().startListener();
                             return;
                         }
                     }

@@ -97,6 +97,7 @@ public abstract class AbstractGPSIndicatorActivity extends Activity implements G
 
         listener = null;
         LocationPublisher.getInstance().stopAllListeners();
+        ActivitiesManager.getInstance().removeActivityFromStack(this);
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.weltatro.locationdetector.lib.adapters;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +27,16 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationInfo> {
 	
 	private List<LocationInfo> locations;
 	private Location currentLocation;
+	private LocationSubscriber subscriber;
 	
 	public LocationArrayAdapter(Activity activity, List<LocationInfo> locations) {
 		super(activity, R.layout.location_view_item, locations);
 		this.locations = locations;
 		this.activity = activity;
 		
-		// Subscribes for the adapter's lifetime. Every position update redraws all rows so that
-		// their distances follow the device.
-		LocationPublisher.getInstance().addLocationSubscriber(new LocationSubscriber() {
+		// Subscribes while a list shows the adapter. Every position update redraws all rows so
+		// that their distances follow the device.
+		subscriber = new LocationSubscriber() {
 			public void onLocationChanged(Location location) {
 				LocationArrayAdapter.this.currentLocation = location;
 				notifyDataSetChanged();
@@ -60,8 +62,21 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationInfo> {
 			public void onGPSAvailable() {
 				
 			}
-		});
-		
+		};
+		LocationPublisher.getInstance().addLocationSubscriber(subscriber);
+	}
+
+	/** A list observes this adapter while it shows it; position updates reach it only then. */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		LocationPublisher.getInstance().addLocationSubscriber(subscriber);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		LocationPublisher.getInstance().removeLocationSubscriber(subscriber);
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) { 

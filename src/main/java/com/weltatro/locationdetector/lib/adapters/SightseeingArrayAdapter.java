@@ -1,6 +1,7 @@
 package com.weltatro.locationdetector.lib.adapters;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,15 +28,16 @@ public class SightseeingArrayAdapter extends ArrayAdapter<LocationFileInfo> {
 	
 	private List<LocationFileInfo> locations;
 	private Location currentLocation;
+	private LocationSubscriber subscriber;
 	
 	public SightseeingArrayAdapter(Activity activity, List<LocationFileInfo> locations) {
 		super(activity, R.layout.sightseeing_view_item, locations);
 		this.locations = locations;
 		this.activity = activity;
 		
-		// Subscribes for the adapter's lifetime. Each position update redraws all rows so that
-		// distances follow the device.
-		LocationPublisher.getInstance().addLocationSubscriber(new LocationSubscriber() {
+		// Subscribes while a list shows the adapter. Each position update redraws all rows so
+		// that distances follow the device.
+		subscriber = new LocationSubscriber() {
 			public void onLocationChanged(Location location) {
 				SightseeingArrayAdapter.this.currentLocation = location;
 				notifyDataSetChanged();
@@ -60,8 +62,21 @@ public class SightseeingArrayAdapter extends ArrayAdapter<LocationFileInfo> {
 			public void onGPSAvailable() {
 				
 			}
-		});
-		
+		};
+		LocationPublisher.getInstance().addLocationSubscriber(subscriber);
+	}
+
+	/** A list observes this adapter while it shows it; position updates reach it only then. */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		LocationPublisher.getInstance().addLocationSubscriber(subscriber);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		LocationPublisher.getInstance().removeLocationSubscriber(subscriber);
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) { 

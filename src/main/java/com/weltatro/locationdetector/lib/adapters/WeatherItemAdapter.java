@@ -16,6 +16,7 @@ import com.weltatro.locationdetector.lib.R;
 import com.weltatro.locationdetector.lib.weather.dto.WeatherData;
 import com.weltatro.locationdetector.lib.weather.dto.WeatherDescription;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +108,9 @@ public class WeatherItemAdapter extends ArrayAdapter<WeatherData> {
 	        }
 	        Bitmap mIcon11 = null;
 	        try {
-	            mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+	            InputStream stream = new URL(urldisplay).openStream();
+	            mIcon11 = BitmapFactory.decodeStream(stream);
+	            stream.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }

@@ -321,6 +321,11 @@ public class AppConfigurationFragment extends Fragment {
 						// here.
 						if (ApplicationCommonConfiguration.getInstance()
 								.isAdvancedVersion()) {
+							// The bar set to the stored delay's own step keeps that delay.
+							if (progress == getSeekProgress(ApplicationCommonConfiguration
+									.getInstance().getVoiceMinDelayMillis())) {
+								return;
+							}
 							ApplicationCommonConfiguration
 									.getInstance()
 									.setVoiceMinDelayMillis(
@@ -354,8 +359,7 @@ public class AppConfigurationFragment extends Fragment {
 					}
 				});
 		// The listener is already attached, so a setProgress that changes the bar runs
-		// onProgressChanged. In the advanced version this stores the delay recomputed from the
-		// progress.
+		// onProgressChanged. The bar then shows the stored delay's step, so the delay is kept.
 		configVoiceDelayLabel.setText(getString(
 				R.string.configVoiceDelayLabel, ApplicationCommonConfiguration
 						.getInstance().getVoiceMinDelayMillis() / 1000));

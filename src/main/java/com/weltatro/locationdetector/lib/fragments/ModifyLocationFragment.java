@@ -87,6 +87,9 @@ public class ModifyLocationFragment extends Fragment {
      */
     protected void updateFields() {
         locationInit();
+        if (locationInfo == null) {
+            return;
+        }
 
         // Both variables start as the degree/minute/second areas and switch to the decimal areas
         // in degree mode, so whichever format is not in use is the one hidden.

@@ -126,6 +126,7 @@ public class LocationPublisher {
             }
         } else {
             systemLastFixTime = 0;
+            fixAvailable = false;
             stopAllListeners();
 
             for (LocationSubscriber locationSubscriber : subscribers) {
@@ -163,9 +164,11 @@ public class LocationPublisher {
                 // Recording the fix before checking lets the first fix switch availability on
                 // without waiting for the timer. Subscribers get onGPSAvailable before
                 // onLocationChanged, and network fixes stop being forwarded.
-                systemLastFixTime = System.currentTimeMillis();
-                fixAvailable = true;
-                checkSignalAvailability();
+                synchronized (LocationPublisher.this) {
+                    systemLastFixTime = System.currentTimeMillis();
+                    fixAvailable = true;
+                    checkSignalAvailability();
+                }
 
 
                 notifyLocationChanges(location);
@@ -354,10 +357,12 @@ public class LocationPublisher {
                 try {
                     // A fix older than 4000 ms counts as lost. The check runs every 1000 ms after
                     // a 1000 ms delay, so a loss is noticed 4 to 5 s after the last fix.
-                    if (System.currentTimeMillis() - systemLastFixTime > 4000) {
-                        fixAvailable = false;
-                    } else {
-                        fixAvailable = true;
+                    synchronized (LocationPublisher.this) {
+                        if (System.currentTimeMillis() - systemLastFixTime > 4000) {
+                            fixAvailable = false;
+                        } else {
+                            fixAvailable = true;
+                        }
                     }
 
                     // Timer ticks run on a background thread. Transitions are posted to the UI

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps every registered activity so all can be finished together. An activity added twice is
- * finished twice.
+ * Keeps every registered activity until it is destroyed, so all can be finished together. An
+ * activity added twice is finished twice.
  */
 public class ActivitiesManager {
 
@@ -28,6 +28,10 @@ public class ActivitiesManager {
 
 	public void addActivityToStack(Activity activity) {
 		activitesStack.add(activity);
+	}
+
+	public void removeActivityFromStack(Activity activity) {
+		activitesStack.remove(activity);
 	}
 
 	/**

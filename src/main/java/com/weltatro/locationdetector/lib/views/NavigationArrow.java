@@ -72,7 +72,7 @@ public class NavigationArrow extends View {
 		// Rebuilds the path only when the parent has a size. Example: a 900×600 parent gives an
 		// arrow 300 high and 150 wide.
 		if ((parent.getHeight() > 0 && parent.getWidth() > 0)
-				&& (arrowHeight != parent.getHeight() / 3 && arrowWidth != parent
+				&& (arrowHeight != parent.getHeight() / 3 || arrowWidth != parent
 						.getWidth() / 4)) {
 			arrowHeight = parent.getHeight() / 3;
 			arrowWidth = parent.getWidth() / 4;

@@ -19,6 +19,7 @@ import com.weltatro.locationdetector.lib.utils.ActivitiesManager;
 import com.weltatro.locationdetector.lib.vo.SensorsStorage;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Timer;
 
 import org.robolectric.Robolectric;
@@ -79,6 +80,11 @@ public final class AppStateReset {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
+    }
+
+    /** How many subscribers the location publisher holds. */
+    public static int subscribers() {
+        return ((List<?>) ReflectionHelpers.getField(LocationPublisher.getInstance(), "subscribers")).size();
     }
 
     public static void idle() {

@@ -2,6 +2,7 @@ package com.weltatro.locationdetector.advanced.activity;
 
 import static com.weltatro.locationdetector.advanced.activity.AppStateReset.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,9 +105,13 @@ public class MoreMenuTest {
 
     @Test
     public void exitFinishesTheActivity() {
+        ActivityController<MainActivity> closed = AppStateReset.startController();
+        closed.pause().stop().destroy();
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.menu_exit);
         assertTrue(activity.isFinishing());
+        // An activity already destroyed is no longer held.
+        assertFalse(closed.get().isFinishing());
     }
 
     @Test
@@ -116,6 +121,11 @@ public class MoreMenuTest {
         activity.onRequestPermissionsResult(123, fine, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, gpsListeners(activity));
         activity.onRequestPermissionsResult(123, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, gpsListeners(activity));
+        // A grant that arrives while the screen is off is the listener the screen-on replaces.
+        broadcast(activity, Intent.ACTION_SCREEN_OFF);
+        activity.onRequestPermissionsResult(123, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        broadcast(activity, Intent.ACTION_SCREEN_ON);
         assertEquals(1, gpsListeners(activity));
     }
 

@@ -26,6 +26,7 @@ import com.weltatro.locationdetector.advanced.R;
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.dao.LocationInfoDAO;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
+import com.weltatro.locationdetector.lib.utils.ActionBarTabManager;
 
 import java.util.Arrays;
 
@@ -109,6 +110,9 @@ public class NavigationJobsTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         fix(55.74, 37.62, 5f);
+        // An equal copy of the Navigation tab's text names the same tab.
+        ActionBarTabManager.getInstance().onTabSelected(new String(activity.getString(R.string.gotoNavigation)));
+        assertTrue(ApplicationCommonConfiguration.getInstance().getVoiceNavigationListener().isStarted());
 
         toggle.performClick();
         fix(55.70, 37.62, 5f);

@@ -126,6 +126,7 @@ public class PlacesJobsTest {
         start();
         tab(1);
         fix(10.5, 20.3, 5f);
+        int subscribers = AppStateReset.subscribers();
         ListView list = a.findViewById(R.id.locationsList);
         assertEquals("Alpha", ((LocationInfo) list.getItemAtPosition(0)).getName());
         View row = list.getAdapter().getView(1, null, list);
@@ -150,6 +151,8 @@ public class PlacesJobsTest {
         assertEquals(a.getString(R.string.messageLocationRemoved, "Zoo"), ShadowToast.getTextOfLatestToast());
         assertNull(dao.findLocationByName("Zoo"));
         assertEquals(1, ((ListView) a.findViewById(R.id.locationsList)).getCount());
+        // Lists replaced or hidden no longer follow the position.
+        assertEquals(subscribers, AppStateReset.subscribers());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltatro.locationdetector.advanced.R;
+import com.weltatro.locationdetector.advanced.activity.AppStateReset;
 import com.weltatro.locationdetector.advanced.activity.MainActivity;
 import com.weltatro.locationdetector.lib.config.ApplicationCommonConfiguration;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
@@ -112,6 +113,7 @@ public class SightseeingPlacesFragmentTest {
     @Test
     public void backLinkGoesUpOneLevelAtEveryDepthAndDisabledPlaceOnlyToasts() {
         ListView list = openTab();
+        int subscribers = AppStateReset.subscribers();
         click(list, "Europe");
         click(list, "France");
         click(list, "Musee d'Orsay");
@@ -122,6 +124,8 @@ public class SightseeingPlacesFragmentTest {
         assertEquals("[..., France, Italy]", labels(list).toString());
         click(list, "...");
         assertEquals("[Europe]", labels(list).toString());
+        // Only the list shown follows the position.
+        assertEquals(subscribers, AppStateReset.subscribers());
     }
 
     @Test
