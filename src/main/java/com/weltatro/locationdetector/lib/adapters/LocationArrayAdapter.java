@@ -34,7 +34,7 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationInfo> {
 		this.locations = locations;
 		this.activity = activity;
 		
-		// Subscribes while a list shows the adapter. Every position update redraws all rows so
+		// Subscribed while a list shows the adapter. Every position update redraws all rows so
 		// that their distances follow the device.
 		subscriber = new LocationSubscriber() {
 			public void onLocationChanged(Location location) {
@@ -63,7 +63,6 @@ public class LocationArrayAdapter extends ArrayAdapter<LocationInfo> {
 				
 			}
 		};
-		LocationPublisher.getInstance().addLocationSubscriber(subscriber);
 	}
 
 	/** A list observes this adapter while it shows it; position updates reach it only then. */

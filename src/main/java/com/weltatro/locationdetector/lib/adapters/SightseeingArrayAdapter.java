@@ -35,7 +35,7 @@ public class SightseeingArrayAdapter extends ArrayAdapter<LocationFileInfo> {
 		this.locations = locations;
 		this.activity = activity;
 		
-		// Subscribes while a list shows the adapter. Each position update redraws all rows so
+		// Subscribed while a list shows the adapter. Each position update redraws all rows so
 		// that distances follow the device.
 		subscriber = new LocationSubscriber() {
 			public void onLocationChanged(Location location) {
@@ -63,7 +63,6 @@ public class SightseeingArrayAdapter extends ArrayAdapter<LocationFileInfo> {
 				
 			}
 		};
-		LocationPublisher.getInstance().addLocationSubscriber(subscriber);
 	}
 
 	/** A list observes this adapter while it shows it; position updates reach it only then. */
