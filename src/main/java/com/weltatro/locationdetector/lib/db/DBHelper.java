@@ -136,8 +136,8 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(ALTER_ADD_FAVORITE);
         }
 
-		// Below version 9 the table was just created at step 343 with this column already in
-		// place. Adding it again would fail as a duplicate column.
+		// Below version 9 the table was just created by the version 9 block above with this
+		// column already in place. Adding it again would fail as a duplicate column.
 		if (oldVersion < 11 && oldVersion >= 9) {
 			db.execSQL(ALTER_ADD_SCREEN_ON);
 		}

@@ -7,11 +7,11 @@ package com.weltatro.locationdetector.lib.entity;
  */
 public class AppCommonConfigEntity extends AbstractEntity {
 
+	private static final long serialVersionUID = 6599103184546275363L;
+
 	/**
 	 * Measurement format codes for measurementFormat. A null value matches neither code.
 	 */
-	private static final long serialVersionUID = 6599103184546275363L;
-
 	public static final Integer METRICS_MEASUREMENTS = 0;
 	public static final Integer FOOTS_MEASUREMENTS = 1;
 

@@ -204,7 +204,7 @@ public class ModifyLocationFragment extends Fragment {
                 locationInfo.setLatitude(Double.toString(latitude));
                 locationInfo.setLongitude(Double.toString(longitude));
                 locationInfo.setName(nameField.getText().toString());
-                // The false argument is passed to the save command unchanged.
+                // checkSignal is false: the coordinates come from the form, not from GPS.
                 if (useSaving) {
                     LibCommandFactory.createSaveLocationCommand(
                             getActivity(), locationInfo, locationInfoDAO, false).execute();

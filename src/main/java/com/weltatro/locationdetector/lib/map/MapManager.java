@@ -30,10 +30,6 @@ public interface MapManager {
          * GoogleMapManagerImpl draws this as the normal map type, without a traffic layer.
          */
         TRAFFIC,
-        /**
-         * A new constant is reported unsupported by GoogleMapManagerImpl.isSupportViewMode and
-         * ignored by its changeMode until both switches handle it.
-         */
         TOPOGRAPHIC,
     }
 
