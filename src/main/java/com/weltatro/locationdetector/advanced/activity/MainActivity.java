@@ -251,7 +251,7 @@ public class MainActivity extends AbstractGPSIndicatorActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case LocationPublisher.PERMISSION_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0) {
                     for (int result : grantResults) {
                         if (result == PackageManager.PERMISSION_GRANTED) {

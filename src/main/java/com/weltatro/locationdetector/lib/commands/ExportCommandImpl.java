@@ -187,7 +187,7 @@ public class ExportCommandImpl implements Command {
         // The result of mkdirs is ignored. If the folder cannot be made, opening the stream throws
         // and the export reports failure.
         folder.mkdirs();
-        File file = new File(folder, "locations." + fileFormatType.getExtension());
+        File file = new File(folder, ApplicationCommonConfiguration.LOCATIONS_FILE_NAME + fileFormatType.getExtension());
         // An earlier export in the same format is replaced, so each format keeps a single file.
         if (file.exists()) {
             file.delete();

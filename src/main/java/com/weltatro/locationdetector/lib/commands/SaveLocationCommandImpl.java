@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.weltatro.locationdetector.lib.R;
+import com.weltatro.locationdetector.lib.config.LibApplicationConfiguration;
 import com.weltatro.locationdetector.lib.dao.LocationInfoDAO;
 import com.weltatro.locationdetector.lib.entity.LocationInfo;
 import com.weltatro.locationdetector.lib.listeners.LocationPublisher;
@@ -46,7 +47,7 @@ public class SaveLocationCommandImpl implements Command {
         } else if (StringUtils.isEmpty(locationInfo.getName())) {
             Toast.makeText(context, context.getString(R.string.messageEmptyName),
                     Toast.LENGTH_SHORT).show();
-        } else if(checkSignal && (!LocationPublisher.getInstance().getGPSAvailable() || locationInfo.getAccuracy() > 20.0F)) {
+        } else if(checkSignal && (!LocationPublisher.getInstance().getGPSAvailable() || locationInfo.getAccuracy() > LibApplicationConfiguration.GPS_MAX_ACCURACY)) {
             // Weak or missing GPS signal: ask before saving
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // An accuracy value above 20 counts as weak. For example, 25 asks first, while 15

@@ -21,7 +21,7 @@ public class ApplicationCommonConfiguration {
 	private static final Boolean PROMO_VERSION = false;
 	
 	public static final String DEFAULT_DATE_FORMAT_PATTERN = "yyyy-MM-dd HH:mm:ss";
-	public static final String RUSSION_DATE_FORMAT_PATTERN = "dd-MM-yyyy HH:mm:ss";
+	public static final String RUSSIAN_DATE_FORMAT_PATTERN = "dd-MM-yyyy HH:mm:ss";
 	
 	public static final String LOCATIONS_FILE_NAME = "locations."; // filename
 

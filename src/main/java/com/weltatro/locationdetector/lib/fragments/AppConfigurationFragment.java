@@ -168,17 +168,17 @@ public class AppConfigurationFragment extends Fragment {
 					}
 				});
 
-		// Each date option shows the current time in its own pattern as a sample. The pattern
-		// literals must match the stored string exactly, since the checked state is a string
+		// Each date option shows the current time in its own pattern as a sample. The patterns
+		// must match the stored string exactly, since the checked state is a string
 		// comparison.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+		SimpleDateFormat sdf = new SimpleDateFormat(ApplicationCommonConfiguration.DEFAULT_DATE_FORMAT_PATTERN,
 				Locale.US);
 		Date date = new Date();
 
 		datePattern1 = (RadioButton) getActivity().findViewById(
 				R.id.datePattern1);
 		datePattern1.setText(sdf.format(date));
-		datePattern1.setChecked("yyyy-MM-dd HH:mm:ss"
+		datePattern1.setChecked(ApplicationCommonConfiguration.DEFAULT_DATE_FORMAT_PATTERN
 				.equals(appCommonConfigEntity.getDateFormat()));
 		datePattern1
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -187,19 +187,19 @@ public class AppConfigurationFragment extends Fragment {
 							boolean isChecked) {
 						if (isChecked) {
 							ApplicationCommonConfiguration.getInstance()
-									.setDatePattern("yyyy-MM-dd HH:mm:ss");
+									.setDatePattern(ApplicationCommonConfiguration.DEFAULT_DATE_FORMAT_PATTERN);
 							appCommonConfigEntity
-									.setDateFormat("yyyy-MM-dd HH:mm:ss");
+									.setDateFormat(ApplicationCommonConfiguration.DEFAULT_DATE_FORMAT_PATTERN);
 							configDAO.updateConfiguration(appCommonConfigEntity);
 						}
 					}
 				});
 
-		sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
+		sdf = new SimpleDateFormat(ApplicationCommonConfiguration.RUSSIAN_DATE_FORMAT_PATTERN, Locale.US);
 		datePattern2 = (RadioButton) getActivity().findViewById(
 				R.id.datePattern2);
 		datePattern2.setText(sdf.format(date));
-		datePattern2.setChecked("dd-MM-yyyy HH:mm:ss"
+		datePattern2.setChecked(ApplicationCommonConfiguration.RUSSIAN_DATE_FORMAT_PATTERN
 				.equals(appCommonConfigEntity.getDateFormat()));
 		datePattern2
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -208,9 +208,9 @@ public class AppConfigurationFragment extends Fragment {
 							boolean isChecked) {
 						if (isChecked) {
 							ApplicationCommonConfiguration.getInstance()
-									.setDatePattern("dd-MM-yyyy HH:mm:ss");
+									.setDatePattern(ApplicationCommonConfiguration.RUSSIAN_DATE_FORMAT_PATTERN);
 							appCommonConfigEntity
-									.setDateFormat("dd-MM-yyyy HH:mm:ss");
+									.setDateFormat(ApplicationCommonConfiguration.RUSSIAN_DATE_FORMAT_PATTERN);
 							configDAO.updateConfiguration(appCommonConfigEntity);
 						}
 					}

@@ -1,6 +1,7 @@
 package com.weltatro.locationdetector.lib.listeners;
 
 import android.app.Activity;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +17,7 @@ import com.weltatro.locationdetector.lib.views.NavigationArrow;
 
 /**
  * Turns an arrow toward a fixed target using the compass heading and the current fix, and shows
- * tips while the position is unknown or heading accuracy is not 3. It receives no locations until
+ * tips while the position is unknown or heading accuracy is not high. It receives no locations until
  * startNavigation.
  */
 public class NavigateToLocationListener extends AbstractLocationSubscriber implements NorthDirectionListener {
@@ -47,7 +48,7 @@ public class NavigateToLocationListener extends AbstractLocationSubscriber imple
      */
     private NorthDirectionPublisher northPublisher;
     /**
-     * Last value from onAccuracyChanged. Any value other than 3 shows the rotate-phone tip when
+     * Last value from onAccuracyChanged. Any value other than high shows the rotate-phone tip when
      * sensors exist.
      */
     private int accuracy;
@@ -184,9 +185,9 @@ public class NavigateToLocationListener extends AbstractLocationSubscriber imple
             return;
 
         String accuracyTip = "";
-        // With sensors present, any accuracy other than 3 asks the user to rotate the phone.
+        // With sensors present, any accuracy other than high asks the user to rotate the phone.
         // Without sensors, a missing-sensors tip appears instead.
-        if (northPublisher.hasSensors() && accuracy != 3) {
+        if (northPublisher.hasSensors() && accuracy != SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {
             accuracyTip = " * " + context.getString(R.string.rotatePhoneInfo);
         } else if (!northPublisher.hasSensors()) {
             accuracyTip = " * " + context.getString(R.string.missingSensors);

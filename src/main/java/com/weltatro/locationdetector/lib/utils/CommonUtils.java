@@ -45,7 +45,7 @@ public class CommonUtils {
 
 		double m = distance;
 		// Metres to feet.
-		double ft = m * 3.2808399200439453;
+		double ft = m * 3.28084F;
 
 		long value = Math.round(m);
 		String mesUnit = "m";
@@ -56,7 +56,7 @@ public class CommonUtils {
 
 		if (value > 10000L) {
 			if (!metricUnits) {
-				value = Math.round(m * 0.000621371204033494);
+				value = Math.round(m * 6.213712E-4F);
 				mesUnit = "mi";
 			} else {
 				value = Math.round(m / 1000.0);

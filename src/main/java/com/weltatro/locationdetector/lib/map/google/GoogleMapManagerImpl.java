@@ -315,7 +315,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
                         .position(latLng)
                         .title(fragment.getString(R.string.dialogLocationInfoHeader))
                         .snippet(gererateSnippet(info))
-                        .icon(BitmapDescriptorFactory.defaultMarker(30));
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
                 yandexMarker = mMap.addMarker(
                         markerOptions
                 );
