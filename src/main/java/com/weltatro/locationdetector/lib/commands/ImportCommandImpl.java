@@ -194,8 +194,7 @@ public class ImportCommandImpl implements Command {
         // The folder is created even for reading. A missing folder therefore shows up as a missing
         // file.
         folder.mkdirs();
-        File file = new File(folder, ApplicationCommonConfiguration.LOCATIONS_FILE_NAME + fileFormatType.getExtension());
-        return file;
+        return new File(folder, ApplicationCommonConfiguration.LOCATIONS_FILE_NAME + fileFormatType.getExtension());
     }
 
 

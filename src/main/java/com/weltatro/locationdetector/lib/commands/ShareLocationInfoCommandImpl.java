@@ -33,10 +33,10 @@ public class ShareLocationInfoCommandImpl implements Command {
         // must match that order.
         String dataToShare = context.getString(R.string.smsTemplate,
                 locationInfo.getName(), lblLatitude, lblLongitude);
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.shareSubject));
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, dataToShare);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.shareSubject));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, dataToShare);
         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.shareSubject)));
     }
 }

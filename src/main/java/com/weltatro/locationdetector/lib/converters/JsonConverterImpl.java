@@ -61,8 +61,7 @@ public class JsonConverterImpl implements LocationConverter {
 			throw new ParsingException(e.getMessage(), e);
 		}
 		// Both getBytes() here and new String(data) in parseData use the platform default charset.
-		byte[] content = jsonObject.toString().getBytes();
-		return content;
+		return jsonObject.toString().getBytes();
 	}
 
 	/**

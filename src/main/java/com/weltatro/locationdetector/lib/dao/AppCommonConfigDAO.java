@@ -51,8 +51,7 @@ public class AppCommonConfigDAO {
 		values.put(DBHelper.COLUMN_MAP_API, configuration.getMapApi());
 		values.put(DBHelper.COLUMN_VOICE_FREQUENCY, configuration.getVoiceDelayMillis());
 
-		long insertId = database.insert(DBHelper.TABLE_APP_COMMON_CONFIGURATION, null, values);
-		return insertId;
+		return database.insert(DBHelper.TABLE_APP_COMMON_CONFIGURATION, null, values);
 	}
 	
 	/**
@@ -74,10 +73,8 @@ public class AppCommonConfigDAO {
 		values.put(DBHelper.COLUMN_MAP_API, configuration.getMapApi());
 		values.put(DBHelper.COLUMN_VOICE_FREQUENCY, configuration.getVoiceDelayMillis());
 
-		final int update = database.update(DBHelper.TABLE_APP_COMMON_CONFIGURATION, values, 
+		return database.update(DBHelper.TABLE_APP_COMMON_CONFIGURATION, values, 
 				String.format("%s = ?", DBHelper.COLUMN_ID), new String[] {existConfig.getId().toString()});
-		
-		return update;
 	}
 	
 	/**

@@ -48,8 +48,7 @@ public class LocationInfoDAO {
 		values.put(DBHelper.COLUMN_ACCURACY, location.getAccuracy());
 		values.put(DBHelper.COLUMN_FAVORITE, location.isFavorite() ? 1 : 0);
 		
-		long insertId = database.insert(DBHelper.TABLE_LOCATIONS, null, values);
-		return insertId;
+		return database.insert(DBHelper.TABLE_LOCATIONS, null, values);
 	}
 		
 	/**
@@ -69,9 +68,8 @@ public class LocationInfoDAO {
 		values.put(DBHelper.COLUMN_ACCURACY, location.getAccuracy());
 		values.put(DBHelper.COLUMN_FAVORITE, location.isFavorite() ? 1 : 0);
 		
-		final int update = database.update(DBHelper.TABLE_LOCATIONS, values, 
+		return database.update(DBHelper.TABLE_LOCATIONS, values, 
 				String.format("%s = ?", DBHelper.COLUMN_ID) , new String[] {location.getId().toString()});
-		return update;
 	}
 
 	/**
@@ -148,7 +146,7 @@ public class LocationInfoDAO {
 		loc.setName(cursor.getString(3));
 		// getLong returns 0 for NULL, so both 0 and NULL become a missing date.
 		long creationDate = cursor.getLong(4);
-		loc.setCreationDate(creationDate > 0 ? new Date(cursor.getLong(4)) : null);
+		loc.setCreationDate(creationDate > 0 ? new Date(creationDate) : null);
 		float accuracy = cursor.getFloat(5);
 		// An accuracy of 0 reads back as null, the same as NULL, so a stored 0 does not
 		// round-trip.

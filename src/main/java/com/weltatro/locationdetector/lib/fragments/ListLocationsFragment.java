@@ -63,8 +63,7 @@ public class ListLocationsFragment extends Fragment implements LocationsChangedL
         Boolean isBannerAvailable = ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
         if (isBannerAvailable != null) {
             if (isBannerAvailable.booleanValue()) {
-                TextView adsView = getAdView();
-                adsView.setVisibility(View.VISIBLE);
+                getAdView().setVisibility(View.VISIBLE);
             }
         }
 

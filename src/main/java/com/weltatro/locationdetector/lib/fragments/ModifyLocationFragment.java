@@ -225,7 +225,7 @@ public class ModifyLocationFragment extends Fragment {
 
         Boolean bannerAvailable = ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
         // Only an explicit true shows the ad area; a missing flag leaves it as laid out.
-        if (bannerAvailable != null && (boolean) bannerAvailable) {
+        if (bannerAvailable != null && bannerAvailable) {
             getActivity().findViewById(R.id.adSpaceModify).setVisibility(View.VISIBLE);
         }
         super.onStart();

@@ -70,7 +70,7 @@ public class NavigationFragment extends Fragment {
         startNavigation();
 
         Boolean bannerAvailable = ActionBarTabManager.getInstance().getData(ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
-        if (bannerAvailable != null && (boolean) bannerAvailable) {
+        if (bannerAvailable != null && bannerAvailable) {
             getActivity().findViewById(R.id.adSpaceNavigation).setVisibility(View.VISIBLE);
         }
         super.onStart();

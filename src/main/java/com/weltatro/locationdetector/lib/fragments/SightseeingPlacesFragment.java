@@ -123,8 +123,7 @@ public class SightseeingPlacesFragment extends Fragment {
                 header.addAll(locationFileInfo.getChildren());
             }
         }
-        SightseeingArrayAdapter adapter = new SightseeingArrayAdapter(getActivity(), header);
-        return adapter;
+        return new SightseeingArrayAdapter(getActivity(), header);
     }
 
     private void init() {

@@ -301,7 +301,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
         // Percentage truncated to a byte, e.g. level 45 of scale 50 gives 90.
-        return ((Float) ((level / (float) scale) * 100)).byteValue();
+        return (byte) ((level / (float) scale) * 100);
     }
 
     /**
@@ -309,19 +309,17 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
      * between -360 and 360 and is normalised by the caller.
      */
     private double angleBetween(LocationInfo target, Location destination, Location nearTurn) {
-        return Double.valueOf(
-                Math.toDegrees(
-                        Math.atan2(
-                                target.getLongitudeNumValue().doubleValue() -
-                                        destination.getLongitude(),
-                                target.getLatitudeNumValue().doubleValue() -
-                                        destination.getLatitude()
-                        ) - Math.atan2(
-                                nearTurn.getLongitude() -
-                                        destination.getLongitude(),
-                                nearTurn.getLatitude() -
-                                        destination.getLatitude()
-                        )
+        return Math.toDegrees(
+                Math.atan2(
+                        target.getLongitudeNumValue().doubleValue() -
+                                destination.getLongitude(),
+                        target.getLatitudeNumValue().doubleValue() -
+                                destination.getLatitude()
+                ) - Math.atan2(
+                        nearTurn.getLongitude() -
+                                destination.getLongitude(),
+                        nearTurn.getLatitude() -
+                                destination.getLatitude()
                 )
         );
     }

@@ -42,14 +42,12 @@ public abstract class AbstractMapManager implements MapManager {
 
     @Override
     public boolean isBindUser() {
-        final SharedMapStateVO mapStateVO = getMapState();
-        return mapStateVO.isBindUser();
+        return getMapState().isBindUser();
     }
 
     @Override
     public MapViewMode getCurrentViewMode() {
-        final SharedMapStateVO mapStateVO = getMapState();
-        return mapStateVO.getViewMode();
+        return getMapState().getViewMode();
     }
 
     @Override
@@ -66,7 +64,7 @@ public abstract class AbstractMapManager implements MapManager {
         SharedMapStateVO mapStateVO = ActionBarTabManager.getInstance().getData(ActionBarTabManager.MAP_STATE,SharedMapStateVO.class,fragment.getClass());
         if (mapStateVO == null) {
             mapStateVO = new SharedMapStateVO();
-            ActionBarTabManager.getInstance().setData(ActionBarTabManager.MAP_STATE, mapStateVO,fragment.getClass());;
+            ActionBarTabManager.getInstance().setData(ActionBarTabManager.MAP_STATE, mapStateVO,fragment.getClass());
         }
         return mapStateVO;
     }

@@ -43,11 +43,10 @@ public class CommonUtils {
 		boolean metricUnits = ApplicationCommonConfiguration.getInstance()
 				.getMetricUnits();
 
-		double m = distance;
 		// Metres to feet.
-		double ft = m * 3.28084F;
+		double ft = distance * 3.28084F;
 
-		long value = Math.round(m);
+		long value = Math.round(distance);
 		String mesUnit = "m";
 		if (!metricUnits) {
 			value = Math.round(ft);
@@ -56,10 +55,10 @@ public class CommonUtils {
 
 		if (value > 10000L) {
 			if (!metricUnits) {
-				value = Math.round(m * 6.213712E-4F);
+				value = Math.round(distance * 6.213712E-4F);
 				mesUnit = "mi";
 			} else {
-				value = Math.round(m / 1000.0);
+				value = Math.round(distance / 1000.0);
 				mesUnit = "km";
 			}
 		}

@@ -101,7 +101,7 @@ public class NavigationArrow extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-	};
+	}
 
 	/**
 	 * The path is centred on the origin, with the tip at (0, -h/2), so rotation 0 points up.

@@ -324,7 +324,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
                 // The marker id lets an info-window tap be mapped back to its location.
                 mapping.put(yandexMarker.getId(), info);
 
-            };
+            }
         }
     }
 

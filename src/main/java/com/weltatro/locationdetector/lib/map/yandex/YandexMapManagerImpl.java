@@ -45,7 +45,7 @@ public class YandexMapManagerImpl extends AbstractMapManager {
     /**
      * Zoom used both for navigating to a point and to the user.
      */
-    private static final byte MAP_MAX_ZOOM = (byte) 15;
+    private static final byte MAP_MAX_ZOOM = 15;
     /**
      * Compared against MapLayer.layerId in setMapLayer.
      */
@@ -183,7 +183,7 @@ public class YandexMapManagerImpl extends AbstractMapManager {
         if (!checkInitialized()) {
             return;
         }
-        getYandexMapUserPositionUpdater().navigateToUser((float) MAP_MAX_ZOOM);
+        getYandexMapUserPositionUpdater().navigateToUser(MAP_MAX_ZOOM);
     }
 
     @Override
@@ -276,8 +276,7 @@ public class YandexMapManagerImpl extends AbstractMapManager {
     }
 
     private LinearLayout getMapsContainer() {
-        LinearLayout layout = (LinearLayout) fragment.getActivity().findViewById(R.id.mapsContainer);
-        return layout;
+        return (LinearLayout) fragment.getActivity().findViewById(R.id.mapsContainer);
     }
 
     @Override
