@@ -57,10 +57,10 @@ public class WeatherItemAdapter extends ArrayAdapter<WeatherData> {
 			view = inflater.inflate(R.layout.current_weather_view_item, parent, false);
 			// set image
 			if (weatherData.getWeatherIconUrl() != null){
-				ImageView imageViewHolder = (ImageView)view.findViewById(R.id.weatherIcon);
+				ImageView iconView = (ImageView)view.findViewById(R.id.weatherIcon);
 				// A new task starts on every getView call. The icon is set when the task finishes,
 				// on the view it was started with.
-				new DownloadImageTask(imageViewHolder).execute(weatherData.getWeatherIconUrl());
+				new DownloadImageTask(iconView).execute(weatherData.getWeatherIconUrl());
 			}
 			((TextView)view.findViewById(R.id.dateInfo)).setText(activity.getString(R.string.current));
 			((TextView)view.findViewById(R.id.tempC)).setText(Integer.toString(weatherData.getTempC()));
@@ -76,8 +76,8 @@ public class WeatherItemAdapter extends ArrayAdapter<WeatherData> {
 			view = inflater.inflate(R.layout.future_weather_view_item, parent, false);
 			// set image
 			if (weatherData.getWeatherIconUrl() != null){
-				ImageView imageViewHolder = (ImageView)view.findViewById(R.id.weatherIcon);
-				new DownloadImageTask(imageViewHolder).execute(weatherData.getWeatherIconUrl());
+				ImageView iconView = (ImageView)view.findViewById(R.id.weatherIcon);
+				new DownloadImageTask(iconView).execute(weatherData.getWeatherIconUrl());
 			}
 			
 			((TextView)view.findViewById(R.id.dateInfo)).setText(weatherData.getDate());
@@ -93,34 +93,34 @@ public class WeatherItemAdapter extends ArrayAdapter<WeatherData> {
 	
 	@SuppressLint("NewApi")
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-	    ImageView bmImage;
+	    ImageView imageView;
 
-	    public DownloadImageTask(ImageView bmImage) {
-	        this.bmImage = bmImage;
+	    public DownloadImageTask(ImageView imageView) {
+	        this.imageView = imageView;
 	    }
 
 	    protected Bitmap doInBackground(String... urls) {
-	        String urldisplay = urls[0];
+	        String url = urls[0];
 	        // A URL already in the cache skips the network entirely, even when its cached value is
 	        // null.
-	        if (imagesCache.containsKey(urldisplay)){
-	        	return imagesCache.get(urldisplay);
+	        if (imagesCache.containsKey(url)){
+	        	return imagesCache.get(url);
 	        }
-	        Bitmap mIcon11 = null;
+	        Bitmap icon = null;
 	        try {
-	            InputStream stream = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(stream);
+	            InputStream stream = new URL(url).openStream();
+	            icon = BitmapFactory.decodeStream(stream);
 	            stream.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        imagesCache.put(urldisplay,mIcon11);
-	        return mIcon11;
+	        imagesCache.put(url,icon);
+	        return icon;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
 	        // Runs on the UI thread. A null result leaves the image view without a bitmap.
-	        bmImage.setImageBitmap(result);
+	        imageView.setImageBitmap(result);
 	    }
 	}
 }

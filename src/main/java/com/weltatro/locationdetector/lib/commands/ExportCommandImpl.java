@@ -148,17 +148,17 @@ public class ExportCommandImpl implements Command {
      * touch does not close it.
      */
     private void showMessage(String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setMessage(message);
-        builder1.setCancelable(false);
-        builder1.setNegativeButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setNegativeButton(
                 context.getString(R.string.dialogOkButtonLabel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

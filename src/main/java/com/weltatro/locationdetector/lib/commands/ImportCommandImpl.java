@@ -91,17 +91,17 @@ public class ImportCommandImpl implements Command {
         if (!isExternalStorageWritable()) {
             showMessage(context.getString(R.string.externalStorageNotAvailable));
         } else {
-            FileInputStream out = null;
+            FileInputStream in = null;
             try {
                 File fileToFetch = getFileToImport(fileFormatType);
                 if (!fileToFetch.exists()) {
                     showMessage(context.getString(R.string.fileNotExist, fileToFetch.getAbsolutePath()));
                 } else {
                     LocationConverter locationConverter = LocationConverterFactory.getConverter(fileFormatType);
-                    out = new FileInputStream(fileToFetch);
-                    byte[] databuffer = new byte[out.available()];
-                    out.read(databuffer, 0, databuffer.length);
-                    out.close();
+                    in = new FileInputStream(fileToFetch);
+                    byte[] databuffer = new byte[in.available()];
+                    in.read(databuffer, 0, databuffer.length);
+                    in.close();
                     // Parsing runs before any save. A parse error jumps to the catch, and nothing
                     // from the file is stored.
                     List<LocationInfo> locationInfoList = locationConverter.parseData(databuffer);
@@ -117,9 +117,9 @@ public class ImportCommandImpl implements Command {
                 // Any exception lands here, parse errors included. The stream is closed if it is
                 // set, then the failure message is shown.
                 e.printStackTrace();
-                if (out != null) {
+                if (in != null) {
                     try {
-                        out.close();
+                        in.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -156,17 +156,17 @@ public class ImportCommandImpl implements Command {
      * close it.
      */
     private void showMessage(String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setMessage(message);
-        builder1.setCancelable(false);
-        builder1.setNegativeButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setNegativeButton(
                 context.getString(R.string.dialogOkButtonLabel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

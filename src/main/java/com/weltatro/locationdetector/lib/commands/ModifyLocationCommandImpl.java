@@ -30,14 +30,14 @@ public class ModifyLocationCommandImpl implements Command {
             Toast.makeText(context, context.getString(R.string.messageEmptyName),
                     Toast.LENGTH_SHORT).show();
         } else {
-            saveLocation();
+            updateLocation();
         }
     }
 
     /**
      * LocationInfo saving logic
      */
-    private void saveLocation() {
+    private void updateLocation() {
         // Success means at least one row changed. A result of zero rows is reported as a failed
         // update.
         if (locationInfoDAO.updateLocation(locationInfo) > 0) {

@@ -87,9 +87,9 @@ public class JsonConverterImpl implements LocationConverter {
 						? jsonLocationInfo.optDouble(LOCATION_ACCURACY) : null;
 				locationInfo
 						.setAccuracy(accuracy == null ? null : accuracy.floatValue());
-				Long l = jsonLocationInfo.has(LOCATION_DATE)
+				Long creationTime = jsonLocationInfo.has(LOCATION_DATE)
 						? jsonLocationInfo.optLong(LOCATION_DATE) : null;
-				Date creationDate = l == null ? null : new Date(l.longValue());
+				Date creationDate = creationTime == null ? null : new Date(creationTime.longValue());
 				locationInfo.setCreationDate(creationDate);
 				locationInfo.setLatitude(jsonLocationInfo.getString(LOCATION_LATITUDE));
 				locationInfo.setLongitude(jsonLocationInfo.getString(LOCATION_LONGITUDE));

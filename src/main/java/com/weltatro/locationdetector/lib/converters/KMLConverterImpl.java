@@ -17,20 +17,20 @@ public class KMLConverterImpl implements LocationConverter {
 	public byte[] generateData(List<LocationInfo> locations) throws ParsingException {
 		// Each location becomes one Placemark inside a single Document. An empty list yields a
 		// Document holding only its name.
-		StringBuffer trackBody = new StringBuffer();
-		trackBody.append(XML_HEADER).append(OPEN_TAG_KML);
-		trackBody.append("\n<Document>");
-		trackBody.append("\n<name>Location Detector export</name>");
+		StringBuffer kmlBody = new StringBuffer();
+		kmlBody.append(XML_HEADER).append(OPEN_TAG_KML);
+		kmlBody.append("\n<Document>");
+		kmlBody.append("\n<name>Location Detector export</name>");
 		for (LocationInfo locationInfo : locations) {
-			trackBody.append(buildTrackPoints(locationInfo));
+			kmlBody.append(buildPlacemark(locationInfo));
 		}
-		trackBody.append("\n</Document>");
-		trackBody.append(CLOSE_TAG_KML);
+		kmlBody.append("\n</Document>");
+		kmlBody.append(CLOSE_TAG_KML);
 
-		return trackBody.toString().getBytes();
+		return kmlBody.toString().getBytes();
 	}
 
-	private String buildTrackPoints(LocationInfo location) {
+	private String buildPlacemark(LocationInfo location) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("\n<Placemark id=\"" + location.getId() + "\">");
 		// The name is XML-escaped so that characters like < or & do not break the markup.

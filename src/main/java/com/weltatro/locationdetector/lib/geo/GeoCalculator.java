@@ -1,10 +1,10 @@
 package com.weltatro.locationdetector.lib.geo;
 
 /**
- * Points are passed as (a1, a2) and (b1, b2) coordinate pairs.
+ * Points are passed as latitude and longitude pairs, the start point first.
  */
 public interface GeoCalculator {
-	Double getDistance(double a1, double a2, double b1, double b2);
+	Double getDistance(double startLatitude, double startLongitude, double endLatitude, double endLongitude);
 
-	Double getRotation(double a1, double a2, double b1, double b2);
+	Double getRotation(double startLatitude, double startLongitude, double endLatitude, double endLongitude);
 }

@@ -111,7 +111,7 @@ public class NewApiNorthDirectionPublisherImpl implements NorthDirectionPublishe
 		if (mGravity != null && mGeomagnetic != null) {
 			float R[] = new float[9];
 
-			float remapedR[] = new float[9];
+			float remappedR[] = new float[9];
 			float I[] = new float[9];
 
 			// Axes are remapped so the heading follows the current screen rotation.
@@ -152,8 +152,8 @@ public class NewApiNorthDirectionPublisherImpl implements NorthDirectionPublishe
 			if (success) {
 				float orientation[] = new float[3];
 
-				SensorManager.remapCoordinateSystem(R, posX, posY, remapedR);
-				SensorManager.getOrientation(remapedR, orientation);
+				SensorManager.remapCoordinateSystem(R, posX, posY, remappedR);
+				SensorManager.getOrientation(remappedR, orientation);
 
 				float rotation = (float) Math.toDegrees(orientation[0]);
 

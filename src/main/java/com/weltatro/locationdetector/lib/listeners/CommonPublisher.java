@@ -31,12 +31,12 @@ public class CommonPublisher {
     }
 
 
-    public void addLocationsChangedListener(LocationsChangedListener locationChangeSubscriber){
-        locationsListeners.add(locationChangeSubscriber);
+    public void addLocationsChangedListener(LocationsChangedListener listener){
+        locationsListeners.add(listener);
     }
 
-    public void removeLocationsChangedListener(LocationsChangedListener locationChangeSubscriber){
-        locationsListeners.remove(locationChangeSubscriber);
+    public void removeLocationsChangedListener(LocationsChangedListener listener){
+        locationsListeners.remove(listener);
     }
 
     public void clearLocationsChangedListeners(){
@@ -44,8 +44,8 @@ public class CommonPublisher {
     }
 
     public void notifyLocationsChanged() {
-        for (LocationsChangedListener locationSubscriber : locationsListeners) {
-            locationSubscriber.onLocationListChanged();
+        for (LocationsChangedListener listener : locationsListeners) {
+            listener.onLocationListChanged();
         }
     }
 

@@ -23,7 +23,7 @@ public class GoogleMapUserPositionUpdater extends AbstractLocationSubscriber {
     /**
      * Last user position. It is null before the first fix and again after GPS is lost or disabled.
      */
-    private LatLng tempPoint;
+    private LatLng lastUserPoint;
 
     private Context context;
 
@@ -50,8 +50,8 @@ public class GoogleMapUserPositionUpdater extends AbstractLocationSubscriber {
             clearOverlay();
             Toast.makeText(context, context.getString(R.string.messageGPSDisabled), Toast.LENGTH_SHORT).show();
         } else {
-            if (tempPoint != null) {
-                CameraPosition cameraPosition = new CameraPosition(tempPoint, zoom, map.getCameraPosition().tilt, map.getCameraPosition().bearing);
+            if (lastUserPoint != null) {
+                CameraPosition cameraPosition = new CameraPosition(lastUserPoint, zoom, map.getCameraPosition().tilt, map.getCameraPosition().bearing);
                 map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 500, null);
             } else {
                 // In this branch the provider is already known to be enabled, so the choice of
@@ -121,15 +121,15 @@ public class GoogleMapUserPositionUpdater extends AbstractLocationSubscriber {
             marker.remove();
 
 
-        // Must be computed before tempPoint is overwritten. It is true only for the first fix
+        // Must be computed before lastUserPoint is overwritten. It is true only for the first fix
         // after creation or after clearOverlay, and only while navigateToUserWhenInitialized is
         // set.
-        boolean firstLocationTriggered = tempPoint == null && navigateToUserWhenInitialized;
-        tempPoint = new LatLng(location.getLatitude(), location.getLongitude());
+        boolean firstLocationTriggered = lastUserPoint == null && navigateToUserWhenInitialized;
+        lastUserPoint = new LatLng(location.getLatitude(), location.getLongitude());
 
         marker = map.addMarker(
                 new MarkerOptions()
-                        .position(tempPoint)
+                        .position(lastUserPoint)
                         .title("")
                         .snippet(context.getString(R.string.dialogUserText))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_android_man)));
@@ -149,6 +149,6 @@ public class GoogleMapUserPositionUpdater extends AbstractLocationSubscriber {
 
         // Resetting makes the next fix count as the first one again, and makes navigateToUser
         // report that there is no position.
-        tempPoint = null;
+        lastUserPoint = null;
     }
 }

@@ -38,7 +38,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
 
     private boolean arrived;
 
-    private long lastSpeachTime;
+    private long lastSpeechTime;
 
     private IntentFilter batteryFilter;
 
@@ -87,24 +87,24 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
             arrived = true;
             // Restarting the timer makes the next guidance wait a full delay after the arrival
             // message.
-            lastSpeachTime = System.currentTimeMillis();
+            lastSpeechTime = System.currentTimeMillis();
             speakArrivedInfo();
         } else if (arrived) {
             if ((distanceToTarget > location.getAccuracy()) || distanceToTarget > 20) {
                 arrived = false;
             }
-        } else if (System.currentTimeMillis() - lastSpeachTime > ApplicationCommonConfiguration.getInstance().getVoiceMinDelayMillis()) {
+        } else if (System.currentTimeMillis() - lastSpeechTime > ApplicationCommonConfiguration.getInstance().getVoiceMinDelayMillis()) {
             byte batteryPercentage = getBatteryPercentage();
             // Rising above the warn level resets the mark so a later drop warns again.
             if (batteryPercentage > BATTERY_WARN_LEVEL) {
                 batteryLevel = BATTERY_WARN_LEVEL + 1;
             } else {
                 batteryWarning(batteryPercentage);
-                lastSpeachTime = System.currentTimeMillis();
+                lastSpeechTime = System.currentTimeMillis();
             }
             if (location.getAccuracy() > 20) {
                 accuracyWarning();
-                lastSpeachTime = System.currentTimeMillis();
+                lastSpeechTime = System.currentTimeMillis();
             }
             // Guidance is spoken only after moving more than three times the accuracy from the
             // last spoken point, e.g. beyond 30 m with 10 m accuracy. With no previous point it
@@ -112,7 +112,7 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
             if (previousLocationPoint == null || GeoCalculatorFactory.getDefaultCalculator().getDistance(previousLocationPoint.getLatitude(), previousLocationPoint.getLongitude(),
                     location.getLatitude(), location.getLongitude()) > location.getAccuracy() * DISTANCE_FACTOR) {
                 speakNavigationInfo(location);
-                lastSpeachTime = System.currentTimeMillis();
+                lastSpeechTime = System.currentTimeMillis();
                 previousLocationPoint = location;
                 backupLocationPoint = location;
             }
@@ -165,8 +165,8 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
             // and speech calls are skipped.
             textToSpeech = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
                 @Override
-                public void onInit(int i) {
-                    if (i != TextToSpeech.ERROR) {
+                public void onInit(int status) {
+                    if (status != TextToSpeech.ERROR) {
                         speechInitialized = true;
                         textToSpeech.setLanguage(Locale.getDefault());
                         textToSpeech.speak(
@@ -308,18 +308,18 @@ public class VoiceNavigationListener extends AbstractLocationSubscriber {
      * Works on raw latitude and longitude differences as a flat plane. The result in degrees lies
      * between -360 and 360 and is normalised by the caller.
      */
-    private double angleBetween(LocationInfo target, Location destination, Location nearTurn) {
+    private double angleBetween(LocationInfo target, Location current, Location previous) {
         return Math.toDegrees(
                 Math.atan2(
                         target.getLongitudeNumValue().doubleValue() -
-                                destination.getLongitude(),
+                                current.getLongitude(),
                         target.getLatitudeNumValue().doubleValue() -
-                                destination.getLatitude()
+                                current.getLatitude()
                 ) - Math.atan2(
-                        nearTurn.getLongitude() -
-                                destination.getLongitude(),
-                        nearTurn.getLatitude() -
-                                destination.getLatitude()
+                        previous.getLongitude() -
+                                current.getLongitude(),
+                        previous.getLatitude() -
+                                current.getLatitude()
                 )
         );
     }

@@ -24,7 +24,7 @@ public class YandexMapUserPositionUpdater extends AbstractLocationSubscriber {
 
     private Overlay userOverlay;
 
-    private GeoPoint tempPoint;
+    private GeoPoint lastUserPoint;
 
     private MapController mMapController;
 
@@ -51,14 +51,14 @@ public class YandexMapUserPositionUpdater extends AbstractLocationSubscriber {
             ).show();
             return;
         }
-        if (tempPoint != null) {
+        if (lastUserPoint != null) {
             // A new point built from the stored coordinates is animated to. updateLocation passes
             // the current zoom, so following the user does not change it.
             mMapController.setZoomCurrent(zoom);
             mMapController.setPositionAnimationTo(
                     new GeoPoint(
-                            tempPoint.getLat(),
-                            tempPoint.getLon()
+                            lastUserPoint.getLat(),
+                            lastUserPoint.getLon()
                     )
             );
         } else {
@@ -120,19 +120,19 @@ public class YandexMapUserPositionUpdater extends AbstractLocationSubscriber {
         if (userOverlay != null) {
             mOverlayManager.removeOverlay(userOverlay);
         }
-        // Read before tempPoint is overwritten, so auto-navigation happens only on the first fix
+        // Read before lastUserPoint is overwritten, so auto-navigation happens only on the first fix
         // since creation or since clearOverlay.
-        boolean navigateToUserWhenInitialized = this.navigateToUserWhenInitialized && (this.tempPoint == null);
-        this.tempPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
+        boolean firstLocationTriggered = this.navigateToUserWhenInitialized && (this.lastUserPoint == null);
+        this.lastUserPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
         userOverlay = new Overlay(mMapController);
-        OverlayItem userOverlayItem = new OverlayItem(this.tempPoint,
+        OverlayItem userOverlayItem = new OverlayItem(this.lastUserPoint,
                 ContextCompat.getDrawable(context, R.drawable.ic_android_man));
         BalloonItem balloon = new BalloonItem(context, userOverlayItem.getGeoPoint());
         balloon.setText(context.getString(R.string.dialogUserText));
         userOverlayItem.setBalloonItem(balloon);
         userOverlay.addOverlayItem(userOverlayItem);
         mOverlayManager.addOverlay(userOverlay);
-        if (this.bindMapToUserLocation || navigateToUserWhenInitialized) {
+        if (this.bindMapToUserLocation || firstLocationTriggered) {
             navigateToUser(mMapController.getZoomCurrent());
         }
     }
@@ -143,6 +143,6 @@ public class YandexMapUserPositionUpdater extends AbstractLocationSubscriber {
         }
         // A null point makes the next fix count as first again, and makes navigateToUser show a
         // message instead of moving.
-        tempPoint = null;
+        lastUserPoint = null;
     }
 }
