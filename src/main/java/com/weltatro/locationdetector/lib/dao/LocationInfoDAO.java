@@ -21,7 +21,7 @@ public class LocationInfoDAO {
 	private String[] allColumns;
 
 	public LocationInfoDAO(Context context) {
-		// The order here fixes the indexes that cursorToLocaion reads. Change both together.
+		// The order here fixes the indexes that cursorToLocation reads. Change both together.
 		allColumns = new String[] { DBHelper.COLUMN_ID,	DBHelper.COLUMN_LATITUDE, DBHelper.COLUMN_LONGITUDE, DBHelper.COLUMN_NAME, 
 				DBHelper.COLUMN_CREATION_DATE, DBHelper.COLUMN_ACCURACY, DBHelper.COLUMN_FAVORITE };
 		dbHelper = new DBHelper(context);
@@ -88,7 +88,7 @@ public class LocationInfoDAO {
 		cursor.moveToFirst();
 		LocationInfo loc = null;
 		while (!cursor.isAfterLast()) {
-			loc = cursorToLocaion(cursor);
+			loc = cursorToLocation(cursor);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
@@ -101,7 +101,7 @@ public class LocationInfoDAO {
         cursor.moveToFirst();
         LocationInfo loc = null;
         while (!cursor.isAfterLast()) {
-            loc = cursorToLocaion(cursor);
+            loc = cursorToLocation(cursor);
             cursor.moveToNext();
         }
         // make sure to close the cursor
@@ -114,7 +114,7 @@ public class LocationInfoDAO {
 		Cursor cursor = database.query(DBHelper.TABLE_LOCATIONS, allColumns, null, null, null, null, DBHelper.COLUMN_NAME);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			LocationInfo loc = cursorToLocaion(cursor);
+			LocationInfo loc = cursorToLocation(cursor);
 			locations.add(loc);
 			cursor.moveToNext();
 		}
@@ -129,7 +129,7 @@ public class LocationInfoDAO {
         Cursor cursor = database.query(DBHelper.TABLE_LOCATIONS, allColumns, String.format("%s = ?", DBHelper.COLUMN_FAVORITE), new String[]{"1"}, null, null, DBHelper.COLUMN_NAME);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            LocationInfo loc = cursorToLocaion(cursor);
+            LocationInfo loc = cursorToLocation(cursor);
             locations.add(loc);
             cursor.moveToNext();
         }
@@ -138,7 +138,7 @@ public class LocationInfoDAO {
         return locations;
     }
 
-	private LocationInfo cursorToLocaion(Cursor cursor) {
+	private LocationInfo cursorToLocation(Cursor cursor) {
 		LocationInfo loc = new LocationInfo();
 		loc.setId(cursor.getLong(0));
 		loc.setLatitude(cursor.getString(1));

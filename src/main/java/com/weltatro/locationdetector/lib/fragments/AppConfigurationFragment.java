@@ -72,7 +72,7 @@ public class AppConfigurationFragment extends Fragment {
 		// The DAO opened here is closed in onStop and reopened in onStart.
 		configDAO = new AppCommonConfigDAO(getActivity());
 		configDAO.open();
-		appCommonConfigEntity = getCongiguration();
+		appCommonConfigEntity = getConfiguration();
 		metricsCheckBox = (CheckBox) getActivity().findViewById(
 				R.id.metricsCheckBox);
 		// A null stored format leaves the box unchecked, because equals is called on the constant.
@@ -371,7 +371,7 @@ public class AppConfigurationFragment extends Fragment {
 	public void onStart() {
 		// Reloads the stored entry so the listeners write the current data.
 		configDAO.open();
-		appCommonConfigEntity = getCongiguration();
+		appCommonConfigEntity = getConfiguration();
 		Boolean isAvailable = ActionBarTabManager.getInstance().getData(
 				ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
 		// A missing flag (null) is treated as no banner.
@@ -395,7 +395,7 @@ public class AppConfigurationFragment extends Fragment {
 	 * Coordinates default to decimal. Map API and mode stay null, which the radio buttons read as
 	 * Google and roads.
 	 */
-	private AppCommonConfigEntity getCongiguration() {
+	private AppCommonConfigEntity getConfiguration() {
 		AppCommonConfigEntity entity = configDAO.getConfiguration();
 		if (entity == null) {
 			entity = new AppCommonConfigEntity();

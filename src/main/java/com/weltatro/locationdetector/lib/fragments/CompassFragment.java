@@ -28,7 +28,7 @@ public class CompassFragment extends Fragment {
 	@Override
 	public void onStart() {
 		// Navigation runs only while the fragment is started and is stopped again in onStop.
-		getNavigateToLocationListener().startNavigation();
+		getNorthNavigationListener().startNavigation();
 		Boolean isAvailable = ActionBarTabManager.getInstance().getData(
 				ActionBarTabManager.BANNER_AVAILABLE, Boolean.class, null);
 		// A missing flag (null) is treated as no banner.
@@ -41,7 +41,7 @@ public class CompassFragment extends Fragment {
 
 	@Override
 	public void onStop() {
-		getNavigateToLocationListener().stopNavigation();
+		getNorthNavigationListener().stopNavigation();
 		super.onStop();
 	}
 
@@ -56,7 +56,7 @@ public class CompassFragment extends Fragment {
 	/**
 	 * Created lazily because it needs the compass ImageView from the activity's current layout.
 	 */
-	private NorthNavigationListener getNavigateToLocationListener() {
+	private NorthNavigationListener getNorthNavigationListener() {
 		if (northNavigationListener == null) {
 			ImageView compassImageView = (ImageView) getActivity()
 					.findViewById(R.id.compassImageView);

@@ -49,7 +49,7 @@ public class LocationDetectorFragment extends Fragment implements LocationSubscr
     /**
      * True between onStop and onStart. Name lookups and label updates are skipped while it is set.
      */
-    private boolean isPaused;
+    private boolean isStopped;
     private boolean taskPending; // True if Geocoder and AsyncTask are still processing
     private Geocoder geocoder;
 
@@ -160,7 +160,7 @@ public class LocationDetectorFragment extends Fragment implements LocationSubscr
     @Override
     public void onStart() {
         // Cleared first so the placeholder update at the end of onStart is not skipped.
-        isPaused = false;
+        isStopped = false;
         activity = getActivity();
         locationInfoDAO.open();
         // Both subscribers are added here and removed in onStop, so location events arrive only
@@ -182,7 +182,7 @@ public class LocationDetectorFragment extends Fragment implements LocationSubscr
     @Override
     public void onStop() {
         // Set before closing so lookups still in flight skip their work and their label update.
-        isPaused = true;
+        isStopped = true;
         locationInfoDAO.close();
         LocationPublisher.getInstance().removeLocationSubscriber(getSimpleLocationUpdater()); // remove from listener mechanism
         LocationPublisher.getInstance().removeLocationSubscriber(this);
@@ -239,7 +239,7 @@ public class LocationDetectorFragment extends Fragment implements LocationSubscr
      * overwritten only while the box is checked.
      */
     private synchronized void updateDetectedLocationName(String name) {
-        if (!isPaused) {
+        if (!isStopped) {
             CheckBox detectedNameCB = (CheckBox) activity.findViewById(R.id.detectedNameCB);
             // always show the detected name, even when the checkbox is unchecked
             detectedNameCB.setText(activity.getString(R.string.detectedName, name));
@@ -256,7 +256,7 @@ public class LocationDetectorFragment extends Fragment implements LocationSubscr
         @Override
         protected String doInBackground(Location... locations) {
             // a previous task may not be finished yet, so skip this one
-            if (taskPending || activity == null || isPaused) {
+            if (taskPending || activity == null || isStopped) {
                 // Null makes onPostExecute skip the update, so the currently shown name stays.
                 return null;
             }

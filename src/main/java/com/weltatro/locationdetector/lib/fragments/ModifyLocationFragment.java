@@ -93,15 +93,15 @@ public class ModifyLocationFragment extends Fragment {
 
         // Both variables start as the degree/minute/second areas and switch to the decimal areas
         // in degree mode, so whichever format is not in use is the one hidden.
-        LinearLayout layoutDegMinSec1 = (LinearLayout) getActivity().findViewById(R.id.latitudeDegMinSecArea);
-        LinearLayout layoutDegMinSec2 = (LinearLayout) getActivity().findViewById(R.id.longitudeDegMinSecArea);
+        LinearLayout hiddenLatitudeArea = (LinearLayout) getActivity().findViewById(R.id.latitudeDegMinSecArea);
+        LinearLayout hiddenLongitudeArea = (LinearLayout) getActivity().findViewById(R.id.longitudeDegMinSecArea);
         boolean inDeg = ApplicationCommonConfiguration.getInstance().isCoordinatesInDegrees();
         if (inDeg) {
-            layoutDegMinSec1 = (LinearLayout) getActivity().findViewById(R.id.latitudeArea);
-            layoutDegMinSec2 = (LinearLayout) getActivity().findViewById(R.id.longitudeArea);
+            hiddenLatitudeArea = (LinearLayout) getActivity().findViewById(R.id.latitudeArea);
+            hiddenLongitudeArea = (LinearLayout) getActivity().findViewById(R.id.longitudeArea);
         }
-        layoutDegMinSec1.setVisibility(View.GONE);
-        layoutDegMinSec2.setVisibility(View.GONE);
+        hiddenLatitudeArea.setVisibility(View.GONE);
+        hiddenLongitudeArea.setVisibility(View.GONE);
 
         nameField = (EditText) getActivity().findViewById(R.id.nameFieldModify);
         latitudeDegField = (EditText) getActivity().findViewById(R.id.latitudeDegField);
@@ -160,7 +160,7 @@ public class ModifyLocationFragment extends Fragment {
                 // The format is read again at click time, so parsing follows the setting as it is
                 // when the button is pressed.
                 boolean inDeg = ApplicationCommonConfiguration.getInstance().isCoordinatesInDegrees();
-                boolean notValues = false;
+                boolean invalidValues = false;
                 double latitude = 0;
                 double longitude = 0;
 
@@ -188,13 +188,13 @@ public class ModifyLocationFragment extends Fragment {
                     // Bounds are inclusive: 90 and -180 pass, while 90.5 or 180.01 are rejected.
                     if (latitude < -90 || latitude > 90 ||
                             longitude < -180 || longitude > 180) {
-                        notValues = true;
+                        invalidValues = true;
                     }
                 } catch (Exception e) {
-                    notValues = true;
+                    invalidValues = true;
                 }
 
-                if (notValues) {
+                if (invalidValues) {
                     Toast.makeText(getActivity(), R.string.not_valid_values, Toast.LENGTH_SHORT).show();
                     return;
                 }

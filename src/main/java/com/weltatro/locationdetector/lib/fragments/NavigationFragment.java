@@ -46,7 +46,7 @@ public class NavigationFragment extends Fragment {
         useVoiceButton = (ToggleButton) getActivity().findViewById(R.id.useVoiceButton);
         useVoiceButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 checkForVoice();
             }
         });
@@ -128,11 +128,11 @@ public class NavigationFragment extends Fragment {
 
     private DistanceUpdater getDistanceUpdater() {
         if (distanceUpdater == null) {
-            final TextView toLocation = (TextView) getActivity().findViewById(R.id.distanceField);
+            final TextView distanceField = (TextView) getActivity().findViewById(R.id.distanceField);
             final TextView currentAccuracyView = (TextView) getActivity().findViewById(R.id.currentAccuracy);
             distanceUpdater = new DistanceUpdater(
                     locationInfo.getLatitudeNumValue(), locationInfo.getLongitudeNumValue(),
-                    toLocation, currentAccuracyView, getString(R.string.notDefined));
+                    distanceField, currentAccuracyView, getString(R.string.notDefined));
         }
         return distanceUpdater;
     }

@@ -260,10 +260,10 @@ public class ShowOnMapFragment extends Fragment implements LocationPointCreatorL
     }
 
     @Override
-    public void onLocationChange(LocationInfo locationInfo) {
+    public void onLocationChange(LocationInfo newLocation) {
         // tempLocation is the pending point the user placed on the map. The add/navigate/remove
         // panel is visible only while one exists.
-        tempLocation = locationInfo;
+        tempLocation = newLocation;
         // Only GONE and VISIBLE are toggled here. An INVISIBLE panel is left as it is.
         if (tempLocation!=null && mapMenuLayout.getVisibility()==View.GONE){
             mapMenuLayout.setVisibility(View.VISIBLE);

@@ -79,18 +79,18 @@ public class SightseeingPlacesFragment extends Fragment {
     }
 
     protected void updateLocationsList(LocationFileInfo locationFileInfo, boolean gotoRootClicked) {
-        adapter = getProvider(locationFileInfo, gotoRootClicked);
+        adapter = createAdapter(locationFileInfo, gotoRootClicked);
         getLocationsListView().setAdapter(adapter);
     }
 
 
     /**
-     * top=true shows the level above a "..." link's folder, or the root's children when given the
-     * root. top=false enters a folder.
+     * goUp=true shows the level above a "..." link's folder, or the root's children when given the
+     * root. goUp=false enters a folder.
      */
-    private SightseeingArrayAdapter getProvider(LocationFileInfo locationFileInfo, boolean top) {
-        List<LocationFileInfo> header = new ArrayList<LocationFileInfo>();
-        if (top) {
+    private SightseeingArrayAdapter createAdapter(LocationFileInfo locationFileInfo, boolean goUp) {
+        List<LocationFileInfo> items = new ArrayList<LocationFileInfo>();
+        if (goUp) {
             if (locationFileInfo != null) {
                 if (locationFileInfo.getParent() != null) {
                     // A back link is added only when the level being shown is not the root. For
@@ -102,13 +102,13 @@ public class SightseeingPlacesFragment extends Fragment {
                         link.setLabel("...");
                         link.setGotoRootItem(true);
                         link.setParent(locationFileInfo.getParent().getParent());
-                        header.add(link);
+                        items.add(link);
                     }
-                    header.addAll(locationFileInfo.getParent().getParent().getChildren());
+                    items.addAll(locationFileInfo.getParent().getParent().getChildren());
                 } else {
                     // A node without a parent is the root. Its children are listed with no back
                     // link.
-                    header.addAll(locationFileInfo.getChildren());
+                    items.addAll(locationFileInfo.getChildren());
                 }
             }
         } else {
@@ -119,11 +119,11 @@ public class SightseeingPlacesFragment extends Fragment {
                 link.setLabel("...");
                 link.setGotoRootItem(true);
                 link.setParent(locationFileInfo);
-                header.add(link);
-                header.addAll(locationFileInfo.getChildren());
+                items.add(link);
+                items.addAll(locationFileInfo.getChildren());
             }
         }
-        return new SightseeingArrayAdapter(getActivity(), header);
+        return new SightseeingArrayAdapter(getActivity(), items);
     }
 
     private void init() {

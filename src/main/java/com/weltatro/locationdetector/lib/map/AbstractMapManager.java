@@ -72,7 +72,7 @@ public abstract class AbstractMapManager implements MapManager {
     /**
      * Produces the name label, the location name and a trailing newline.
      */
-    protected String gererateSnippet(LocationInfo locationInfo) {
+    protected String generateSnippet(LocationInfo locationInfo) {
         return fragment.getString(R.string.nameLabel) + locationInfo.getName() + "\n";
     }
 

@@ -258,18 +258,18 @@ public class ActionBarTabManager {
 	}
 
 	/**
-	 * A null rela writes to the store shared by all fragments. An existing key is overwritten. The
+	 * A null fragmentClass writes to the store shared by all fragments. An existing key is overwritten. The
 	 * shared ConcurrentHashMap rejects null values.
 	 */
 	public synchronized <E extends Fragment> void setData(String key,
-			Object value, Class<E> rela) {
+			Object value, Class<E> fragmentClass) {
 		Map<String, Object> storage;
 
-		if (rela != null) {
-			storage = data.get(rela);
+		if (fragmentClass != null) {
+			storage = data.get(fragmentClass);
 			if (storage == null) {
 				storage = new HashMap<String, Object>();
-				data.put(rela, storage);
+				data.put(fragmentClass, storage);
 			}
 
 		} else {
@@ -284,11 +284,11 @@ public class ActionBarTabManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public synchronized <T, E extends Fragment> T getData(final String key,
-			Class<T> objectClass, Class<E> rela) {
+			Class<T> objectClass, Class<E> fragmentClass) {
 		Map<String, Object> storage;
 
-		if (rela != null) {
-			storage = data.get(rela);
+		if (fragmentClass != null) {
+			storage = data.get(fragmentClass);
 			if (storage == null) {
 				return null;
 			}

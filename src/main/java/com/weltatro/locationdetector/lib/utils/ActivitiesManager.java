@@ -11,12 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ActivitiesManager {
 
-	private List<Activity> activitesStack;
+	private List<Activity> activitiesStack;
 
 	private static ActivitiesManager instance;
 
 	private ActivitiesManager() {
-		activitesStack = new CopyOnWriteArrayList<Activity>();
+		activitiesStack = new CopyOnWriteArrayList<Activity>();
 	}
 
 	public static ActivitiesManager getInstance() {
@@ -27,20 +27,20 @@ public class ActivitiesManager {
 	}
 
 	public void addActivityToStack(Activity activity) {
-		activitesStack.add(activity);
+		activitiesStack.add(activity);
 	}
 
 	public void removeActivityFromStack(Activity activity) {
-		activitesStack.remove(activity);
+		activitiesStack.remove(activity);
 	}
 
 	/**
 	 * Finishes each activity first, then clears the list.
 	 */
 	public void finishAllActivities() {
-		for (Activity activity : activitesStack) {
+		for (Activity activity : activitiesStack) {
 			activity.finish();
 		}
-		activitesStack.clear();
+		activitiesStack.clear();
 	}
 }

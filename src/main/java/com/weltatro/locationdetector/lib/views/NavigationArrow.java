@@ -60,9 +60,9 @@ public class NavigationArrow extends View {
 	/**
 	 * Sets an absolute angle in degrees that replaces the previous one; it is not added to it.
 	 */
-	public void applyRotation(float delta) {
+	public void applyRotation(float degrees) {
 
-		rotation = delta;
+		rotation = degrees;
 		invalidate();
 	}
 
@@ -108,45 +108,45 @@ public class NavigationArrow extends View {
 	 * Products divide as integers before scaling: width 150 gives 150*3/10 = 45.
 	 */
 	private void drawArrow() {
-		float scallingFactor = 1f;
+		float scalingFactor = 1f;
 
 		mPath.reset();
 
 		if (ApplicationCommonConfiguration.getInstance().isNyTree()) {
 
 			mPath.moveTo(0, -arrowHeight / 2);
-			mPath.lineTo(-arrowWidth * 3 / 10 * scallingFactor, -arrowHeight * 3
-					/ 12 * scallingFactor);
-			mPath.lineTo(-arrowWidth * 1 / 10 * scallingFactor, -arrowHeight * 3
-					/ 12 * scallingFactor);
+			mPath.lineTo(-arrowWidth * 3 / 10 * scalingFactor, -arrowHeight * 3
+					/ 12 * scalingFactor);
+			mPath.lineTo(-arrowWidth * 1 / 10 * scalingFactor, -arrowHeight * 3
+					/ 12 * scalingFactor);
 
-			mPath.lineTo(-arrowWidth * 4 / 10 * scallingFactor, arrowHeight * 1
-					/ 12 * scallingFactor);
-			mPath.lineTo(-arrowWidth * 1 / 10 * scallingFactor, arrowHeight * 1
-					/ 12 * scallingFactor);
-			mPath.lineTo(-arrowWidth * 5 / 10 * scallingFactor, arrowHeight * 5
-					/ 12 * scallingFactor);
-			mPath.lineTo(-arrowWidth * 1 / 10 * scallingFactor, arrowHeight * 5
-					/ 12 * scallingFactor);
+			mPath.lineTo(-arrowWidth * 4 / 10 * scalingFactor, arrowHeight * 1
+					/ 12 * scalingFactor);
+			mPath.lineTo(-arrowWidth * 1 / 10 * scalingFactor, arrowHeight * 1
+					/ 12 * scalingFactor);
+			mPath.lineTo(-arrowWidth * 5 / 10 * scalingFactor, arrowHeight * 5
+					/ 12 * scalingFactor);
+			mPath.lineTo(-arrowWidth * 1 / 10 * scalingFactor, arrowHeight * 5
+					/ 12 * scalingFactor);
 
-			mPath.lineTo(-arrowWidth * 1 / 10 * scallingFactor, arrowHeight * 6
-					/ 12 * scallingFactor);
-			mPath.lineTo(arrowWidth * 1 / 10 * scallingFactor, arrowHeight * 6
-					/ 12 * scallingFactor);
-			mPath.lineTo(arrowWidth * 1 / 10 * scallingFactor, arrowHeight * 5
-					/ 12 * scallingFactor);
+			mPath.lineTo(-arrowWidth * 1 / 10 * scalingFactor, arrowHeight * 6
+					/ 12 * scalingFactor);
+			mPath.lineTo(arrowWidth * 1 / 10 * scalingFactor, arrowHeight * 6
+					/ 12 * scalingFactor);
+			mPath.lineTo(arrowWidth * 1 / 10 * scalingFactor, arrowHeight * 5
+					/ 12 * scalingFactor);
 
-			mPath.lineTo(arrowWidth * 5 / 10 * scallingFactor, arrowHeight * 5
-					/ 12 * scallingFactor);
-			mPath.lineTo(arrowWidth * 1 / 10 * scallingFactor, arrowHeight * 1
-					/ 12 * scallingFactor);
+			mPath.lineTo(arrowWidth * 5 / 10 * scalingFactor, arrowHeight * 5
+					/ 12 * scalingFactor);
+			mPath.lineTo(arrowWidth * 1 / 10 * scalingFactor, arrowHeight * 1
+					/ 12 * scalingFactor);
 
-			mPath.lineTo(arrowWidth * 4 / 10 * scallingFactor, arrowHeight * 1
-					/ 12 * scallingFactor);
-			mPath.lineTo(arrowWidth * 1 / 10 * scallingFactor, -arrowHeight * 3
-					/ 12 * scallingFactor);
-			mPath.lineTo(arrowWidth * 3 / 10 * scallingFactor, -arrowHeight * 3
-					/ 12 * scallingFactor);
+			mPath.lineTo(arrowWidth * 4 / 10 * scalingFactor, arrowHeight * 1
+					/ 12 * scalingFactor);
+			mPath.lineTo(arrowWidth * 1 / 10 * scalingFactor, -arrowHeight * 3
+					/ 12 * scalingFactor);
+			mPath.lineTo(arrowWidth * 3 / 10 * scalingFactor, -arrowHeight * 3
+					/ 12 * scalingFactor);
 
 		} else {
 			// For 100×150: tip at y -75, head base at y 15 spanning ±50, shaft ±25 down to y 75.

@@ -54,7 +54,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
      * This is a fraction of the map's maximum zoom, not a zoom level. With a maximum of 21,
      * navigation zooms to 12.6.
      */
-    private static final float MAX_ZOOM_LEVEL = 0.6f;
+    private static final float MAX_ZOOM_FRACTION = 0.6f;
 
     public GoogleMapManagerImpl(Fragment fragment) {
         // The fragment must implement LocationPointCreatorListener, or this cast throws
@@ -141,10 +141,10 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
     @Override
     public void navigateToPoint(LatLongVO latLongVO) {
         if (mMap != null) {
-            // Keeps the current tilt and bearing, zooms to MAX_ZOOM_LEVEL of the maximum, and
+            // Keeps the current tilt and bearing, zooms to MAX_ZOOM_FRACTION of the maximum, and
             // animates over 2000 ms.
             final CameraPosition cameraPosition = new CameraPosition(new LatLng(latLongVO.getLatitude(), latLongVO.getLongitude())
-                    , mMap.getMaxZoomLevel() * MAX_ZOOM_LEVEL
+                    , mMap.getMaxZoomLevel() * MAX_ZOOM_FRACTION
                     , mMap.getCameraPosition().tilt
                     , mMap.getCameraPosition().bearing
             );
@@ -174,7 +174,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
     @Override
     public void navigateToUser() {
         if (mMap != null){
-            getGoogleMapUserPositionUpdater().navigateToUser(mMap.getMaxZoomLevel() * MAX_ZOOM_LEVEL);
+            getGoogleMapUserPositionUpdater().navigateToUser(mMap.getMaxZoomLevel() * MAX_ZOOM_FRACTION);
         }
     }
 
@@ -286,7 +286,7 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
                     new MarkerOptions()
                             .position(new LatLng(latLongVO.getLatitude(), latLongVO.getLongitude()))
                             .title(fragment.getString(R.string.dialogLocationInfoHeader))
-                            .snippet(gererateSnippet(locationInfo))
+                            .snippet(generateSnippet(locationInfo))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_flag))
             );
             if (navigateToMarker) {
@@ -308,21 +308,21 @@ public class GoogleMapManagerImpl extends AbstractMapManager {
         if (locations != null && mMap != null) {
             markers = new ArrayList<>();
             mapping = new HashMap<>();
-            Marker yandexMarker;
+            Marker marker;
             for (LocationInfo info : locations) {
                 LatLng latLng = new LatLng(info.getLatitudeNumValue(),info.getLongitudeNumValue());
                 final MarkerOptions markerOptions = new MarkerOptions()
                         .position(latLng)
                         .title(fragment.getString(R.string.dialogLocationInfoHeader))
-                        .snippet(gererateSnippet(info))
+                        .snippet(generateSnippet(info))
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
-                yandexMarker = mMap.addMarker(
+                marker = mMap.addMarker(
                         markerOptions
                 );
 
-                markers.add(yandexMarker);
+                markers.add(marker);
                 // The marker id lets an info-window tap be mapped back to its location.
-                mapping.put(yandexMarker.getId(), info);
+                mapping.put(marker.getId(), info);
 
             }
         }

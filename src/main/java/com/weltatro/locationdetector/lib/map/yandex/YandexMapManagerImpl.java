@@ -322,7 +322,7 @@ public class YandexMapManagerImpl extends AbstractMapManager {
                 ContextCompat.getDrawable(fragment.getActivity(), R.drawable.marker_on));
 
         BalloonItem balloon = new BalloonItem(fragment.getActivity(), markedLocation.getGeoPoint());
-        balloon.setText(gererateSnippet(locationInfo));
+        balloon.setText(generateSnippet(locationInfo));
         markedLocation.setBalloonItem(balloon);
 
         balloon.setOnBalloonListener(new OnBalloonListener() {
@@ -394,12 +394,12 @@ public class YandexMapManagerImpl extends AbstractMapManager {
         mapping = new HashMap<BalloonItem, LocationInfo>();
         allLocationsOverlay = new Overlay(mMapController);
         for (final LocationInfo location : locations) {
-            OverlayItem l = new OverlayItem(
+            OverlayItem overlayItem = new OverlayItem(
                     new GeoPoint(location.getLatitudeNumValue(), location.getLongitudeNumValue()),
                     ContextCompat.getDrawable(fragment.getActivity(), R.drawable.marker_off));
 
-            BalloonItem balloonItem = new BalloonItem(fragment.getActivity(), l.getGeoPoint());
-            balloonItem.setText(gererateSnippet(location));
+            BalloonItem balloonItem = new BalloonItem(fragment.getActivity(), overlayItem.getGeoPoint());
+            balloonItem.setText(generateSnippet(location));
             mapping.put(balloonItem, location);
             balloonItem.setOnBalloonListener(new OnBalloonListener() {
                 @Override
@@ -432,9 +432,9 @@ public class YandexMapManagerImpl extends AbstractMapManager {
                 }
             });
 
-            l.setBalloonItem(balloonItem);
+            overlayItem.setBalloonItem(balloonItem);
 
-            allLocationsOverlay.addOverlayItem(l);
+            allLocationsOverlay.addOverlayItem(overlayItem);
         }
         mOverlayManager.addOverlay(allLocationsOverlay);
     }
